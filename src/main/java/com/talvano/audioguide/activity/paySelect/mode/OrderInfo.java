@@ -1,7 +1,7 @@
 package com.talvano.audioguide.activity.paySelect.mode;
 
 /**
- * Order row that PayResponse builds with Gson from each "order_array" element. Gson matches JSON
+ * Order row that OrderListResponse builds with Gson from each "order_array" element. Gson matches JSON
  * keys to field names, so renaming a field silently drops that value.
  */
 public class OrderInfo {

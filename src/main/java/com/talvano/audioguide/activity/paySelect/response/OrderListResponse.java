@@ -10,11 +10,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PayResponse extends ResponseData{
+public class OrderListResponse extends ResponseData{
 
 	private List<OrderInfo> orderList = new ArrayList<OrderInfo>();
 	
-	public PayResponse(JSONObject jsonData) {
+	public OrderListResponse(JSONObject jsonData) {
 		super(jsonData);
 		
 		Gson gson = new Gson();
