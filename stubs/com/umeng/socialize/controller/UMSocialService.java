@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Authorises every platform at once with the uid "stub-<platform>", reports a plain profile for
+ * Authorises every platform at once with the uid "stub-uid-<platform>", reports a plain profile for
  * it, and reports every share as done (200). Callbacks come on the main thread, as the SDK's do.
  */
 public class UMSocialService {
@@ -62,7 +62,7 @@ public class UMSocialService {
 	}
 
 	private static String uid(SHARE_MEDIA platform) {
-		return "stub-" + platform.name().toLowerCase();
+		return "stub-uid-" + platform.name().toLowerCase();
 	}
 
 	public static class SocializeConfig {
