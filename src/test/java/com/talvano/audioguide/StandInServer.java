@@ -1,8 +1,20 @@
 package com.talvano.audioguide;
 
+import android.content.Context;
+
+import com.talvano.audioguide.activity.userCenter.MyUserInfo;
+import com.talvano.audioguide.activity.userCenter.RegisterResponse;
+import com.talvano.audioguide.utils.SaveDataToXML;
+
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -24,6 +36,34 @@ public final class StandInServer {
 			Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		}
 		return server;
+	}
+
+	/** Posts body to the stand-in's api path and returns its reply. */
+	public static JSONObject post(String path, String body) {
+		get();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ApiServer.PORT + "/api/" + path)
+					.openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Logs the demo account in and stores it as the app stores a login. */
+	public static MyUserInfo login(Context context) {
+		MyUserInfo user = new MyUserInfo();
+		user.setUsername("13800000000");
+		user.setPwd("123456");
+		new RegisterResponse(user, post("users/login.json", "{\"username\":\"13800000000\",\"password\":\"123456\"}"));
+		SaveDataToXML.saveLoginData(context, user);
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
