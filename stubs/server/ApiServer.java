@@ -169,6 +169,10 @@ public class ApiServer {
 		attraction("金字塔", "cairo", "埃及开罗吉萨", 9, 1, 1, "5", "古埃及法老的陵墓。");
 		attraction("悉尼歌剧院", "sydney", "澳大利亚悉尼便利朗角", 6, 1, 0, "4", "二十世纪的建筑杰作。");
 		attraction("马丘比丘", "cusco", "秘鲁库斯科", 9, 0, 1, "5", "印加帝国的遗迹。");
+		String[] beijing = { "圆明园", "北海公园", "景山公园", "雍和宫", "南锣鼓巷", "鸟巢", "香山", "798艺术区" };
+		for (int i = 0; i < beijing.length; i++) {
+			attraction(beijing[i], "beijing", "中国北京市", 3 + i % 3, 0, 0, "4", beijing[i] + "的语音导游。");
+		}
 
 		User demo = newUser("13800000000");
 		demo.fields.addProperty("password", "123456");
@@ -507,6 +511,9 @@ public class ApiServer {
 					&& (!purchased || u.purchased.contains(a.id))) {
 				items.add(attractionJson(a, u));
 			}
+		}
+		if (items.isEmpty() && !keyword.isEmpty()) {
+			return error(11, "no attraction matches " + keyword);
 		}
 		return page(items, q, "ref_attraction_array");
 	}

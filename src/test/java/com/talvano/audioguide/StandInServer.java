@@ -1,12 +1,14 @@
 package com.talvano.audioguide;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.talvano.audioguide.activity.userCenter.MyUserInfo;
 import com.talvano.audioguide.activity.userCenter.RegisterResponse;
 import com.talvano.audioguide.utils.SaveDataToXML;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -36,6 +38,12 @@ public final class StandInServer {
 			Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		}
 		return server;
+	}
+
+	/** The phone as the app expects it: external storage mounted; and the stand-in running. */
+	public static void phone() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		get();
 	}
 
 	/** Posts body to the stand-in's api path and returns its reply. */

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 	@Test
 	public void start() {
-		StandInServer.get();
+		StandInServer.phone();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
 		Activity screen = open(shadowOf(splash).getNextStartedActivity());

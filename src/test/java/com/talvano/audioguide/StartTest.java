@@ -28,7 +28,7 @@ import com.talvano.audioguide.service.PlayService;
 import com.talvano.audioguide.utils.FileUtil;
 import com.talvano.audioguide.utils.SaveDataToXML;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +41,9 @@ import java.util.concurrent.TimeUnit;
 /** Jobs 1, 2, 3 and 23: splash, introduction, home and the footer tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	@BeforeClass
-	public static void server() {
-		StandInServer.get();
+	@Before
+	public void phone() {
+		StandInServer.phone();
 	}
 
 	private static String next(Activity activity) {

@@ -388,7 +388,7 @@ public class HotActivity extends BaseActivity {
 		info.setPrice(price);
 		info.setPayState(productList.get(position).getIs_purchased());
 		info.setImgUrl(imgUrl);
-		
+		info.setDownloadPb(-1L);
 		insertDownLoadList(info);
 		
 		super.doDownloadSuccess(position);

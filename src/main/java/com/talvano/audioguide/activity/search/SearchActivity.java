@@ -24,6 +24,7 @@ import com.talvano.audioguide.activity.searchResult.SearchResultActivity;
 import com.talvano.audioguide.activity.searchResult.SearchResultRequest;
 import com.talvano.audioguide.activity.searchResult.SearchResultResponse;
 import com.talvano.audioguide.utils.CommonUtil;
+import com.talvano.audioguide.utils.SaveDataToXML;
 import com.talvano.audioguide.utils.TakePicUtil;
 import com.talvano.audioguide.utils.location.LocationUtil;
 import com.talvano.audioguide.utils.location.LocationUtil.LocationCompleteListener;
@@ -83,6 +84,9 @@ public class SearchActivity extends BaseActivity {
 		setHeaderTitle("搜索");
 		getView();
 		requestHot();
+		if (SaveDataToXML.isAutoLocation(this)) {
+			startLocation();
+		}
 	}
 
 	@Override
@@ -138,6 +142,12 @@ public class SearchActivity extends BaseActivity {
 		llNear1 = (LinearLayout) findViewById(R.id.ll_near1);
 		llNear2 = (LinearLayout) findViewById(R.id.ll_near2);
 		tvNear = (TextView) findViewById(R.id.tv_near);
+		tvNear.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startLocation();
+			}
+		});
 		ivNear1 = (ImageView) findViewById(R.id.iv_near1);
 		ivNear2 = (ImageView) findViewById(R.id.iv_near2);
 		ivNear3 = (ImageView) findViewById(R.id.iv_near3);
