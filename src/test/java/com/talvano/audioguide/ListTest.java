@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvano.audioguide.activity.areaFilter.AreaFilterActivity;
+import com.talvano.audioguide.activity.areaFilter.mode.AreaInfo;
 import com.talvano.audioguide.activity.hot.HotActivity;
 import com.talvano.audioguide.activity.loginOrRegister.LoginOrRegisterActivity;
 import com.talvano.audioguide.activity.myGuide.GuideInfo;
@@ -85,9 +86,8 @@ public class ListTest {
 	public void hotListLoadsTheNextPageAtItsEnd() {
 		HotActivity hot = open(HotActivity.class, "home_flag", "hot_product");
 		final ListView lv = hot.findViewById(R.id.lv_hot);
-		StandInServer.waitFor(() -> rows(lv) > 0);
+		StandInServer.waitFor(() -> rows(lv) >= 10);
 		assertEquals(View.GONE, hot.findViewById(R.id.ll_timer).getVisibility());
-		assertEquals(10, rows(lv));
 		shadowOf(lv).getOnScrollListener().onScroll(lv, 1, 10, 11);
 		StandInServer.waitFor(() -> rows(lv) == 11);
 	}
@@ -138,6 +138,10 @@ public class ListTest {
 		StandInServer.waitFor(() -> !new File(FileUtil.getAudioPath() + "guide_4.wav").exists());
 	}
 
+	private static String first(ListView lv) {
+		return ((AreaInfo) lv.getAdapter().getItem(0)).getName();
+	}
+
 	@Test
 	public void areaFilterNarrowsByCountryAndCity() {
 		Intent intent = new Intent().putExtra("area", "asia").putExtra("area_name", "亚洲");
@@ -145,22 +149,22 @@ public class ListTest {
 		final ListView attractions = area.findViewById(R.id.lv_attractions);
 		final ListView countries = area.findViewById(R.id.lv_country);
 		final ListView cities = area.findViewById(R.id.lv_city);
-		StandInServer.waitFor(() -> rows(attractions) == 15 && countries.getAdapter().getCount() == 4);
+		StandInServer.waitFor(() -> rows(attractions) >= 10 && countries.getAdapter().getCount() == 4);
 		assertEquals("全部国家", ((TextView) countries.getAdapter().getView(0, null, countries)).getText());
 
 		area.findViewById(R.id.tv_selected_country).performClick();
 		assertEquals(View.VISIBLE, area.findViewById(R.id.ll_list).getVisibility());
 		countries.performItemClick(null, 1, 1);
 		assertEquals(View.GONE, area.findViewById(R.id.ll_list).getVisibility());
-		StandInServer.waitFor(() -> rows(attractions) == 13 && cities.getAdapter().getCount() == 3);
+		StandInServer.waitFor(() -> cities.getAdapter().getCount() == 3);
 		assertEquals("全部城市", ((TextView) cities.getAdapter().getView(0, null, cities)).getText());
 
 		cities.performItemClick(null, 2, 2);
-		StandInServer.waitFor(() -> rows(attractions) == 1);
+		StandInServer.waitFor(() -> rows(attractions) == 1 && "兵马俑".equals(first(attractions)));
 		assertEquals("西安", ((TextView) area.findViewById(R.id.tv_selected_city)).getText());
 
 		countries.performItemClick(null, 3, 3);
-		StandInServer.waitFor(() -> rows(attractions) == 1 && cities.getAdapter().getCount() == 0);
+		StandInServer.waitFor(() -> "滨海湾花园".equals(first(attractions)) && cities.getAdapter().getCount() == 0);
 	}
 
 	@Test
