@@ -74,6 +74,17 @@ public final class StandInServer {
 		return user;
 	}
 
+	/** Registers a new account on the stand-in and stores it as the app stores a login. */
+	public static MyUserInfo newUser(Context context, String phone) {
+		MyUserInfo user = new MyUserInfo();
+		user.setUsername(phone);
+		user.setPwd("secret1");
+		new RegisterResponse(user, post("users/create.json", "{\"user\":{\"username\":\"" + phone
+				+ "\",\"phone\":\"" + phone + "\",\"password\":\"secret1\",\"type\":\"normal\"}}"));
+		SaveDataToXML.saveLoginData(context, user);
+		return user;
+	}
+
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	public static void waitFor(BooleanSupplier condition) {
 		long until = System.currentTimeMillis() + 10000;

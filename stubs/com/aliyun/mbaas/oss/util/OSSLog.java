@@ -8,7 +8,4 @@ public class OSSLog {
 		enabled = enable;
 	}
 
-	public static boolean isEnabled() {
-		return enabled;
-	}
 }

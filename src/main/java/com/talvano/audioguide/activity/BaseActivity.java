@@ -53,6 +53,7 @@ import com.talvano.audioguide.activity.userCenter.UserCenterActivity;
 import com.talvano.audioguide.activity.userCenterNew.AppUpdateInfo;
 import com.talvano.audioguide.activity.userCenterNew.UpdateUtil;
 import com.talvano.audioguide.activity.userCenterNew.UserCenterNewActivity;
+import com.talvano.audioguide.api.response.ResponseData;
 import com.talvano.audioguide.constant.GlobalConstant;
 import com.talvano.audioguide.download.DownloadProgressListener;
 import com.talvano.audioguide.download.FileDownloader;
@@ -68,6 +69,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -707,6 +709,61 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 	// update
+	/**
+	 * @Description 检测APP是否需要更新
+	 */
+	protected void checkUpdate() {
+		progressView.setVisibility(View.VISIBLE);
+		JSONObject object = new JSONObject();
+		try {
+			object.put("app_type", "android");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		OkHttpUtil httpUtil = new OkHttpUtil(new OkHttpUtil.OnOkHttpListener() {
+
+			@Override
+			public void onSuccess(JSONObject json) {
+				progressView.setVisibility(View.GONE);
+				new ResponseData(json);
+				final AppUpdateInfo info = new AppUpdateInfo();
+				info.setForced(json.optInt("is_forced") == 1 ? true : false);
+				info.setMsg(json.optString("description"));
+				info.setTitle(json.optString("title"));
+				info.setVersion(json.optString("version"));
+				info.setDownloadUrl(json.optString("url"));
+				if (!info.getDownloadUrl().endsWith(".apk")) {
+					showSimilarToast("下载链接有误 : " + info.getDownloadUrl());
+				} else {
+					if (info.isForced()) {
+						showBaseDialog(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								startUpdate(info);
+							}
+						}, "版本更新", info.getMsg(), "", "开始下载");
+					} else {
+						showBaseDialog(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								startUpdate(info);
+							}
+						}, "版本更新", info.getMsg(), "取消", "开始下载");
+					}
+				}
+			}
+
+			@Override
+			public void onFailure() {
+				progressView.setVisibility(View.GONE);
+				showSimilarToast("网络不给力哦亲");
+			}
+		});
+		initCall = httpUtil.connectByPost("http://api.example:2000/api/updates/get_latest.json",
+				object.toString());
+
+	}
+
 	/**
 	 * 开始下载升级APK
 	 * @param info

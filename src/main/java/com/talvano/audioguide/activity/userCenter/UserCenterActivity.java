@@ -27,6 +27,7 @@ import com.talvano.audioguide.activity.more.MoreActivity;
 import com.talvano.audioguide.activity.myAccount.MyAccountActivity;
 import com.talvano.audioguide.activity.myGuide.MyGuideActivity;
 import com.talvano.audioguide.activity.setUserInfo.SetUserInfoActivity;
+import com.talvano.audioguide.api.response.ResponseData;
 import com.talvano.audioguide.utils.CommonUtil;
 import com.talvano.audioguide.utils.SaveDataToXML;
 import com.talvano.audioguide.utils.TakePicUtil;
@@ -247,6 +248,7 @@ public class UserCenterActivity extends BaseActivity {
             case R.id.btn_get_code:
                 if (!isAnimationRun) {
                     startCodeTimer();
+                    postCode("send_sms_captcha.json", 33, 66);
                 }
                 break;
             case R.id.btn_code:
@@ -272,6 +274,7 @@ public class UserCenterActivity extends BaseActivity {
                         tvCodeNote.setText("正在发送验证码至" + CommonUtil.getHalfHiddenPhoneNum(account));
                         if (!isTiming) {
                             startCodeTimer();
+                            postCode("send_sms_captcha.json", 33, 66);
                         }
                         showGetCodeView(vPlur, rlGetCode, true);
                     }
@@ -295,6 +298,7 @@ public class UserCenterActivity extends BaseActivity {
                         showSimilarToast("请输入验证码");
                     } else {
                         progressView.setVisibility(View.VISIBLE);
+                        postCode("verify.json", 44, 55);
                     }
                 }
                 break;
@@ -420,6 +424,31 @@ public class UserCenterActivity extends BaseActivity {
             }
         });
         registerCall = httpUtil.connectByPost("http://api.example:2000/api/users/create.json", request.getMyJSON());
+    }
+
+    /**
+     * 发送验证码（成功 33，失败 66）或校验验证码（正确 44，错误 55），结果交给 codeSMSHandler
+     */
+    private void postCode(String api, final int ok, final int fail) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("user", new JSONObject().put("zone", etAreaCode.getText().toString().trim())
+                    .put("phone", etUser.getText().toString().trim())
+                    .put("code", etGetCode.getText().toString().trim()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new OkHttpUtil(new OkHttpUtil.OnOkHttpListener() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                codeSMSHandler.sendEmptyMessage(new ResponseData(json).getStatus() == 0 ? ok : fail);
+            }
+
+            @Override
+            public void onFailure() {
+                codeSMSHandler.sendEmptyMessage(fail);
+            }
+        }).connectByPost("http://www.audioguide.example:2000/api/users/" + api, obj.toString());
     }
 
     private void startCodeTimer() {

@@ -163,12 +163,6 @@ public class UserCenterNewActivity extends BaseActivity {
 		}
 	}
 
-	/**
-	 * 检查更新
-	 */
-	private void checkUpdate() {
-		showSimilarToast("已经是最新版本了。");
-	}
 
 	private void reloadUserScore() {
 		JSONObject object = new JSONObject();
