@@ -11,6 +11,9 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.talvano.audioguide.R;
+import com.talvano.audioguide.constant.GlobalConstant;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
@@ -27,7 +30,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		setContentView(R.layout.purchased_popup);
+		tvMessage = (TextView) findViewById(R.id.tv_message);
+		llContent = (LinearLayout) findViewById(R.id.ll_main);
+		api = WXAPIFactory.createWXAPI(this, GlobalConstant.WEIXIN_APP_ID);
     	api.handleIntent(getIntent(), this);
 	}
 
