@@ -50,7 +50,7 @@ public final class StandInServer {
 	public static JSONObject post(String path, String body) {
 		get();
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ApiServer.PORT + "/api/" + path)
+			HttpURLConnection c = (HttpURLConnection) new URL("http://www.guide-service.example:" + ApiServer.PORT + "/api/" + path)
 					.openConnection();
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
