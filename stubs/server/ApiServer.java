@@ -601,32 +601,31 @@ public class ApiServer {
 			return error(7, "attraction not found");
 		}
 		boolean free = a.price == 0 || a.limitedFree == 1 || u.purchased.contains(a.id);
-		for (JsonObject order : orders.values()) {
-			if (num(order, "user_id", 0) == u.id && num(order, "rel_id", 0) == a.id
-					&& (free || "unpaid".equals(str(order, "state")))) {
-				if (free) {
-					order.addProperty("state", "paid");
-					u.purchased.add(a.id);
-				}
-				JsonObject o = new JsonObject();
-				o.add("order", order);
-				return o;
+		JsonObject order = null;
+		for (JsonObject existing : orders.values()) {
+			if (num(existing, "user_id", 0) == u.id && num(existing, "rel_id", 0) == a.id
+					&& (free || "unpaid".equals(str(existing, "state")))) {
+				order = existing;
+				break;
 			}
 		}
-		JsonObject order = new JsonObject();
-		order.addProperty("out_trade_no", String.format("%s%04d", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), nextOrder++));
-		order.addProperty("subject", a.name);
-		order.addProperty("body", a.description);
-		order.addProperty("total_fee", a.price);
-		order.addProperty("total_score", a.price);
-		order.addProperty("rel_type", "attraction");
-		order.addProperty("rel_id", a.id);
-		order.addProperty("user_id", u.id);
-		order.addProperty("state", free ? "paid" : "unpaid");
+		if (order == null) {
+			order = new JsonObject();
+			order.addProperty("out_trade_no", String.format("%s%04d", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), nextOrder++));
+			order.addProperty("subject", a.name);
+			order.addProperty("body", a.description);
+			order.addProperty("total_fee", a.price);
+			order.addProperty("total_score", a.price);
+			order.addProperty("rel_type", "attraction");
+			order.addProperty("rel_id", a.id);
+			order.addProperty("user_id", u.id);
+			order.addProperty("state", "unpaid");
+			orders.put(str(order, "out_trade_no"), order);
+		}
 		if (free) {
+			order.addProperty("state", "paid");
 			u.purchased.add(a.id);
 		}
-		orders.put(str(order, "out_trade_no"), order);
 		JsonObject o = new JsonObject();
 		o.add("order", order);
 		return o;

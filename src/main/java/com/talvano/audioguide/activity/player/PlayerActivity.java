@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvano.audioguide.R;
+import com.talvano.audioguide.activity.areaFilter.request.AreaFilterRequest;
 import com.talvano.audioguide.activity.comment.CommentActivity;
 import com.talvano.audioguide.activity.loginOrRegister.LoginOrRegisterActivity;
 import com.talvano.audioguide.activity.myGuide.GuideInfo;
@@ -270,13 +271,8 @@ public class PlayerActivity extends PickupActivity {
 
 	private void favorite() {
 		final boolean add = info.getIs_favorite() == 0;
-		JSONObject prm = new JSONObject();
-		try {
-			prm.put("auth_token", SaveDataToXML.getLoginToken(this));
-			prm.put("favorite", new JSONObject().put("rel_id", String.valueOf(id)));
-		} catch (org.json.JSONException e) {
-			e.printStackTrace();
-		}
+		AreaFilterRequest prm = new AreaFilterRequest();
+		prm.setFavorite(String.valueOf(id), SaveDataToXML.getLoginToken(this));
 		OkHttpUtil httpUtil = new OkHttpUtil(new OkHttpUtil.OnOkHttpListener() {
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -294,7 +290,7 @@ public class PlayerActivity extends PickupActivity {
 				showSimilarToast("网络不给力");
 			}
 		});
-		httpUtil.connectByPost(API + (add ? "favorites/create.json" : "favorites/destroy.json"), prm.toString());
+		httpUtil.connectByPost(API + (add ? "favorites/create.json" : "favorites/destroy.json"), prm.getMyJSON());
 	}
 
 	private void share() {
