@@ -70,12 +70,23 @@ public class GuideAndPayTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The named guide's row: guides downloaded in the same second keep no fixed order. */
+	private static View row(ListView lv, String name) {
+		for (int i = 0; ; i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (text(row, R.id.tv_name).startsWith(name)) return row;
+		}
+	}
+
 	private static GuideInfo guide(String id, String name, String price) {
 		GuideInfo g = new GuideInfo();
 		g.setId(id);
 		g.setName(name);
 		g.setPrice(price);
-		g.setCount(price);
 		return g;
 	}
 
@@ -87,13 +98,13 @@ public class GuideAndPayTest {
 	}
 
 	/** The guide downloaded as the lists do: its file from the server, then the app's own table and encryption. */
-	private void downloaded(Activity activity, int id, String name) throws Exception {
+	private void downloaded(Activity activity, int id, String name, String price) throws Exception {
 		File audio = new File(FileUtil.getAudioPath() + "guide_" + id + ".wav");
 		audio.getParentFile().mkdirs();
 		try (InputStream in = new URL("http://www.guide-service.example:2000/files/guide_" + id + ".wav").openStream()) {
 			Files.write(audio.toPath(), in.readAllBytes());
 		}
-		GuideInfo info = guide(String.valueOf(id), name, "4");
+		GuideInfo info = guide(String.valueOf(id), name, price);
 		info.setFileName(audio.getName());
 		info.setDownloadPb(-1L);
 		((com.talvano.audioguide.activity.BaseActivity) activity).insertDownLoadList(info);
@@ -121,15 +132,19 @@ public class GuideAndPayTest {
 	@Test
 	public void downloadTabListsDownloadedGuidesWithTheirPaidStateAndDeletes() throws Exception {
 		MyGuideActivity guide = Robolectric.buildActivity(MyGuideActivity.class).setup().get();
-		downloaded(guide, 4, "天坛");
+		downloaded(guide, 4, "天坛", "4");
+		downloaded(guide, 5, "兵马俑", "7");
 		guide.clickReloadInEmptyList(null);
 		ListView lv = list(guide, 0);
-		StandInServer.waitFor(() -> rows(lv) == 1);
-		View row = lv.getAdapter().getView(0, null, lv);
+		StandInServer.waitFor(() -> rows(lv) == 2);
+		assertEquals("7积分", text(row(lv, "兵马俑"), R.id.tv_price));
+		View row = row(lv, "天坛");
+		assertEquals("4积分", text(row, R.id.tv_price));
 		assertEquals("未购买", ((Button) row.findViewById(R.id.btn_buy)).getText().toString());
 		row.findViewById(R.id.btn_buy).performClick();
 		Intent buy = shadowOf(guide).getNextStartedActivityForResult().intent;
 		assertEquals(PaySelectActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("4", ((GuideInfo) buy.getSerializableExtra("guide_info")).getCount());
 		row.findViewById(R.id.rl_item).performClick();
 		assertEquals(PlayerActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
@@ -140,15 +155,15 @@ public class GuideAndPayTest {
 				.getJSONArray("order_array").getJSONObject(0).getString("out_trade_no");
 		StandInServer.post("payments/pay_by_score.json", "{" + auth() + ",\"order\":{\"out_trade_no\":\"" + no + "\"}}");
 		guide.clickReloadInEmptyList(null);
-		StandInServer.waitFor(() -> "已购买".equals(((Button) lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_buy)).getText().toString()));
+		StandInServer.waitFor(() -> "已购买".equals(text(row(lv, "天坛"), R.id.btn_buy)));
 
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_delete).performClick();
+		row(lv, "天坛").findViewById(R.id.iv_delete).performClick();
 		assertEquals("你确定要删除\"天坛\"吗？", text(guide, R.id.tv_toast));
 		assertTrue(new File(FileUtil.getCachePath() + "guide_4.wav").exists());
 		ShadowLooper.idleMainLooper();
 		guide.findViewById(R.id.btn_action).performClick();
 		assertFalse(new File(FileUtil.getCachePath() + "guide_4.wav").exists());
-		StandInServer.waitFor(() -> rows(lv) == 0);
+		StandInServer.waitFor(() -> rows(lv) == 1);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ public class GuideInfo implements Serializable {
 	private String sub;
 	private String imgUrl;
 	private String price;
-	private String count;
 	private String fileName;
 	private int payState;
 	private long downloadPb;
@@ -60,12 +59,13 @@ public class GuideInfo implements Serializable {
 		this.price = price;
 	}
 
+	/** The price in points, read under this name by the list and the pay screen. */
 	public String getCount() {
-		return count;
+		return price;
 	}
 
 	public void setCount(String count) {
-		this.count = count;
+		this.price = count;
 	}
 
 	public String getFileName() {
