@@ -99,15 +99,31 @@ public class AccountTest {
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.btn_code).performClick();
 		toast(reg, "验证码已发送");
-		type(reg, R.id.et_code, StandInServer.get().smsCode("86", phone));
+		String code = StandInServer.get().smsCode("86", phone);
+		type(reg, R.id.et_code, "000000".equals(code) ? "111111" : "000000");
 		type(reg, R.id.et_pwd1, "abc123");
 		type(reg, R.id.et_pwd2, "abc124");
 		reg.findViewById(R.id.btn).performClick();
 		assertEquals("两次输入的密码不一致，请重新确认", text(reg, R.id.tv_toast));
 		type(reg, R.id.et_pwd2, "abc123");
 		reg.findViewById(R.id.btn).performClick();
+		toast(reg, "验证码错误，请稍后再试");
+		String login = "{\"username\":\"" + phone + "\",\"password\":\"abc123\"}";
+		assertEquals(1, StandInServer.post("users/login.json", login).optInt("error"));
+		type(reg, R.id.et_code, code);
+		reg.findViewById(R.id.btn).performClick();
 		StandInServer.waitFor(reg::isFinishing);
 		assertEquals(phone, serverUser(SaveDataToXML.getLoginToken(reg)).optString("phone"));
+
+		LoginOrRegisterActivity again = Robolectric.buildActivity(LoginOrRegisterActivity.class,
+				new Intent().putExtra("is_register", true)).setup().get();
+		type(again, R.id.et_phone, phone);
+		type(again, R.id.et_code, code);
+		type(again, R.id.et_pwd1, "abc123");
+		type(again, R.id.et_pwd2, "abc123");
+		again.findViewById(R.id.btn).performClick();
+		toast(again, "该手机号已注册");
+		assertEquals(View.GONE, again.findViewById(R.id.rl_progressbar).getVisibility());
 	}
 
 	@Test

@@ -198,8 +198,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
                         return;
                     }
 
-                    //注册
-                    doRegister();
+                    //校验验证码，通过后注册
+                    doVerify();
                 } else {
                     String u = etUser.getText().toString().trim();
                     String p = etPwd.getText().toString().trim();
@@ -328,6 +328,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
                     overridePendingTransition(R.anim.zoom_in_none, R.anim.zoom_out);
                 } else if (data.getStatus() == 3) {
                     //该手机号已注册
+                    progressView.setVisibility(View.GONE);
                     showSimilarToast("该手机号已注册");
                 } else {
                     //失败
@@ -364,13 +365,13 @@ public class LoginOrRegisterActivity extends BaseActivity {
         OkHttpUtil httpUtil = new OkHttpUtil(new OkHttpUtil.OnOkHttpListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                RegisterResponse data = new RegisterResponse(userInfo, jsonObject);
+                ResponseData data = new ResponseData(jsonObject);
                 if (data.getStatus() == 0) {
                     //成功，注册
-                    doRegister();
+                    codeSMSHandler.sendEmptyMessage(44);
                 } else {
                     //失败
-                    showSimilarToast(data.getErrorMsg());
+                    codeSMSHandler.sendEmptyMessage(55);
                 }
             }
 
