@@ -149,8 +149,10 @@ public class ListTest {
 		final ListView attractions = area.findViewById(R.id.lv_attractions);
 		final ListView countries = area.findViewById(R.id.lv_country);
 		final ListView cities = area.findViewById(R.id.lv_city);
-		StandInServer.waitFor(() -> rows(attractions) >= 10 && countries.getAdapter().getCount() == 4);
+		StandInServer.waitFor(() -> rows(attractions) == 10 && countries.getAdapter().getCount() == 4);
 		assertEquals("全部国家", ((TextView) countries.getAdapter().getView(0, null, countries)).getText());
+		shadowOf(attractions).getOnScrollListener().onScroll(attractions, 1, 10, 11);
+		StandInServer.waitFor(() -> rows(attractions) == 15);
 
 		area.findViewById(R.id.tv_selected_country).performClick();
 		assertEquals(View.VISIBLE, area.findViewById(R.id.ll_list).getVisibility());
@@ -158,7 +160,16 @@ public class ListTest {
 		assertEquals(View.GONE, area.findViewById(R.id.ll_list).getVisibility());
 		StandInServer.waitFor(() -> cities.getAdapter().getCount() == 3);
 		assertEquals("全部城市", ((TextView) cities.getAdapter().getView(0, null, cities)).getText());
+		cities.performItemClick(null, 1, 1);
+		StandInServer.waitFor(() -> "北京".equals(((TextView) area.findViewById(R.id.tv_selected_city)).getText().toString()));
 
+		countries.performItemClick(null, 0, 0);
+		StandInServer.waitFor(() -> rows(attractions) == 10 && "清水寺".equals(((AreaInfo) attractions.getAdapter().getItem(5)).getName()));
+		assertEquals("全部国家", ((TextView) area.findViewById(R.id.tv_selected_country)).getText());
+		shadowOf(attractions).getOnScrollListener().onScroll(attractions, 1, 10, 11);
+		StandInServer.waitFor(() -> rows(attractions) == 15);
+
+		countries.performItemClick(null, 1, 1);
 		cities.performItemClick(null, 2, 2);
 		StandInServer.waitFor(() -> rows(attractions) == 1 && "兵马俑".equals(first(attractions)));
 		assertEquals("西安", ((TextView) area.findViewById(R.id.tv_selected_city)).getText());

@@ -206,6 +206,7 @@ public class AreaFilterActivity extends BaseActivity {
 			exhausted = res.exhausted;
 			if(page == 1){
 				areaList = res.getAreaList();
+				lastListItem = 1;// 新的第一页，滑到底部可再次加载
 			}else{
 				areaList.addAll(res.getAreaList());
 			}
@@ -354,7 +355,7 @@ public class AreaFilterActivity extends BaseActivity {
 				countryAdapter.setSelectedIndex(position);
 				if(position == 0){
 					page = 1;
-					requestData(area);
+					requestData(countryList.get(position).getKey());
 					cityList = countryList.get(position).getList();
 					cityAdapter.setAreaList(cityList);
 					cityAdapter.notifyDataSetChanged();
