@@ -95,6 +95,7 @@ public class AccountTest {
 		type(reg, R.id.et_phone, "1390000");
 		reg.findViewById(R.id.btn_code).performClick();
 		assertTrue(text(reg, R.id.tv_toast).startsWith("请输入正确的手机号"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		String phone = newPhone();
 		type(reg, R.id.et_phone, phone);
 		reg.findViewById(R.id.btn_code).performClick();
@@ -105,6 +106,7 @@ public class AccountTest {
 		type(reg, R.id.et_pwd2, "abc124");
 		reg.findViewById(R.id.btn).performClick();
 		assertEquals("两次输入的密码不一致，请重新确认", text(reg, R.id.tv_toast));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		type(reg, R.id.et_pwd2, "abc123");
 		reg.findViewById(R.id.btn).performClick();
 		toast(reg, "验证码错误，请稍后再试");
@@ -274,9 +276,11 @@ public class AccountTest {
 		assertEquals(help.getString(R.string.phone), cm.getText().toString());
 		help.findViewById(R.id.btn_feedback_submit).performClick();
 		assertEquals("请先登录,再签到", text(help, R.id.tv_toast));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		StandInServer.login(help);
 		help.findViewById(R.id.btn_feedback_submit).performClick();
 		assertEquals("写点什么呗！", text(help, R.id.tv_toast));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		type(help, R.id.et_feedback, "希望多些南美的景点");
 		help.findViewById(R.id.btn_feedback_submit).performClick();
 		toast(help, "非常感谢您的宝贵意见！");

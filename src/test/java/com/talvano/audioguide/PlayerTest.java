@@ -258,9 +258,11 @@ public class PlayerTest {
 				new Intent().putExtra("guide_info", guide)).setup().get();
 		comment.findViewById(R.id.btn_comment_submit).performClick();
 		assertEquals("亲，写点什么吧，您的意见对其他听友和我们有很大帮助哦！", text(comment, R.id.tv_toast));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		((TextView) comment.findViewById(R.id.et_comment)).setText("宏伟");
 		comment.findViewById(R.id.btn_comment_submit).performClick();
 		assertEquals("亲，您还没有打分哦！", text(comment, R.id.tv_toast));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		((StarView) comment.findViewById(R.id.sv_star)).getChildAt(2).performClick();
 		comment.findViewById(R.id.btn_comment_submit).performClick();
 		StandInServer.waitFor(() -> "评论成功！".equals(text(comment, R.id.tv_toast)));
