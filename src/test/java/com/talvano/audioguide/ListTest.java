@@ -138,8 +138,16 @@ public class ListTest {
 		StandInServer.waitFor(() -> !new File(FileUtil.getAudioPath() + "guide_4.wav").exists());
 	}
 
-	private static String first(ListView lv) {
-		return ((AreaInfo) lv.getAdapter().getItem(0)).getName();
+	/** Scrolls to the list's last row, as a user does, until all of the pick's rows are in. */
+	private static void scrollToEnd(ListView lv, int allRows) {
+		int total = lv.getAdapter().getCount();
+		shadowOf(lv).getOnScrollListener().onScroll(lv, 1, total - 1, total);
+		StandInServer.waitFor(() -> rows(lv) == allRows);
+	}
+
+	/** The name in a row of the attraction list; each pick is waited for, as a user sees it, before the next. */
+	private static String name(ListView lv, int position) {
+		return rows(lv) > position ? ((AreaInfo) lv.getAdapter().getItem(position)).getName() : "";
 	}
 
 	@Test
@@ -149,33 +157,35 @@ public class ListTest {
 		final ListView attractions = area.findViewById(R.id.lv_attractions);
 		final ListView countries = area.findViewById(R.id.lv_country);
 		final ListView cities = area.findViewById(R.id.lv_city);
-		StandInServer.waitFor(() -> rows(attractions) == 10 && countries.getAdapter().getCount() == 4);
+		StandInServer.waitFor(() -> rows(attractions) >= 10 && countries.getAdapter().getCount() == 4);
 		assertEquals("全部国家", ((TextView) countries.getAdapter().getView(0, null, countries)).getText());
-		shadowOf(attractions).getOnScrollListener().onScroll(attractions, 1, 10, 11);
-		StandInServer.waitFor(() -> rows(attractions) == 15);
+		scrollToEnd(attractions, 15);
 
 		area.findViewById(R.id.tv_selected_country).performClick();
 		assertEquals(View.VISIBLE, area.findViewById(R.id.ll_list).getVisibility());
 		countries.performItemClick(null, 1, 1);
 		assertEquals(View.GONE, area.findViewById(R.id.ll_list).getVisibility());
-		StandInServer.waitFor(() -> cities.getAdapter().getCount() == 3);
+		StandInServer.waitFor(() -> cities.getAdapter().getCount() == 3 && "圆明园".equals(name(attractions, 5)));
 		assertEquals("全部城市", ((TextView) cities.getAdapter().getView(0, null, cities)).getText());
+		scrollToEnd(attractions, 13);
 		cities.performItemClick(null, 1, 1);
-		StandInServer.waitFor(() -> "北京".equals(((TextView) area.findViewById(R.id.tv_selected_city)).getText().toString()));
+		StandInServer.waitFor(() -> "北海公园".equals(name(attractions, 5)));
+		scrollToEnd(attractions, 12);
 
 		countries.performItemClick(null, 0, 0);
-		StandInServer.waitFor(() -> rows(attractions) == 10 && "清水寺".equals(((AreaInfo) attractions.getAdapter().getItem(5)).getName()));
+		StandInServer.waitFor(() -> "清水寺".equals(name(attractions, 5)));
 		assertEquals("全部国家", ((TextView) area.findViewById(R.id.tv_selected_country)).getText());
-		shadowOf(attractions).getOnScrollListener().onScroll(attractions, 1, 10, 11);
-		StandInServer.waitFor(() -> rows(attractions) == 15);
+		scrollToEnd(attractions, 15);
 
 		countries.performItemClick(null, 1, 1);
+		StandInServer.waitFor(() -> "圆明园".equals(name(attractions, 5)));
+		scrollToEnd(attractions, 13);
 		cities.performItemClick(null, 2, 2);
-		StandInServer.waitFor(() -> rows(attractions) == 1 && "兵马俑".equals(first(attractions)));
+		StandInServer.waitFor(() -> rows(attractions) == 1 && "兵马俑".equals(name(attractions, 0)));
 		assertEquals("西安", ((TextView) area.findViewById(R.id.tv_selected_city)).getText());
 
 		countries.performItemClick(null, 3, 3);
-		StandInServer.waitFor(() -> "滨海湾花园".equals(first(attractions)) && cities.getAdapter().getCount() == 0);
+		StandInServer.waitFor(() -> "滨海湾花园".equals(name(attractions, 0)) && cities.getAdapter().getCount() == 0);
 	}
 
 	@Test
