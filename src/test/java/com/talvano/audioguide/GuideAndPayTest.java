@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,7 +139,7 @@ public class GuideAndPayTest {
 		assertEquals("7积分", text(row(lv, "兵马俑"), R.id.tv_price));
 		View row = row(lv, "天坛");
 		assertEquals("4积分", text(row, R.id.tv_price));
-		assertEquals("未购买", ((Button) row.findViewById(R.id.btn_buy)).getText().toString());
+		assertEquals("未购买", text(row, R.id.btn_buy));
 		row.findViewById(R.id.btn_buy).performClick();
 		Intent buy = shadowOf(guide).getNextStartedActivityForResult().intent;
 		assertEquals(PaySelectActivity.class.getName(), buy.getComponent().getClassName());

@@ -88,8 +88,7 @@ public class ListTest {
 		final ListView lv = hot.findViewById(R.id.lv_hot);
 		StandInServer.waitFor(() -> rows(lv) >= 10);
 		assertEquals(View.GONE, hot.findViewById(R.id.ll_timer).getVisibility());
-		shadowOf(lv).getOnScrollListener().onScroll(lv, 1, 10, 11);
-		StandInServer.waitFor(() -> rows(lv) == 11);
+		scrollToEnd(lv, 11);
 	}
 
 	@Test
