@@ -232,6 +232,17 @@ public class GuideAndPayTest {
 	}
 
 	@Test
+	public void refusedOrderFallsBackToTheGuidesOwnNameAndPrice() {
+		PaySelectActivity pay = pay(guide("999", "天坛", "4"));
+		assertEquals("订单创建失败，请稍后再试。", text(pay, R.id.tv_toast));
+		ListView lv = pay.findViewById(R.id.lv_pay);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("天坛", text(row, R.id.tv_name));
+		assertEquals("4积分", text(row, R.id.tv_price));
+		assertTrue(text(pay, R.id.tv_total).contains("4.0积分"));
+	}
+
+	@Test
 	public void freeGuideComesBackPaidAtOnce() {
 		PaySelectActivity pay = pay(guide("1", "故宫", "6"));
 		assertEquals("恭喜您已获取该景点", ((TextView) pay.findViewById(R.id.rl_dialog_base).findViewById(R.id.tv_message)).getText().toString());

@@ -280,6 +280,7 @@ public class PaySelectActivity extends BaseActivity {
         orderInfo.setSubject(guideInfo.getName());
         orderInfo.setImgUrl(guideInfo.getImgUrl());
         orderInfo.setTotal_fee(guideInfo.getCount());
+        orderInfo.setTotal_score(guideInfo.getCount());
         orderList.clear();
         orderList.add(orderInfo);
         loadList();
