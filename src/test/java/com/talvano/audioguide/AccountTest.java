@@ -86,6 +86,7 @@ public class AccountTest {
 		StandInServer.waitFor(login::isFinishing);
 		assertEquals("游客", SaveDataToXML.getLoginUser(login).getDisplayName());
 		assertFalse(SaveDataToXML.getLoginToken(login).isEmpty());
+		assertEquals("", SaveDataToXML.getLoginUser(login).getPwd());
 	}
 
 	@Test
@@ -126,6 +127,11 @@ public class AccountTest {
 		again.findViewById(R.id.btn).performClick();
 		toast(again, "该手机号已注册");
 		assertEquals(View.GONE, again.findViewById(R.id.rl_progressbar).getVisibility());
+		type(again, R.id.et_code, "");
+		again.findViewById(R.id.btn_code).performClick();
+		StandInServer.waitFor(() -> again.findViewById(R.id.rl_progressbar).getVisibility() == View.GONE);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("该手机号已注册", text(again, R.id.tv_toast));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class SaveDataToXML {
         if (CommonUtil.isEmptyOrNull(info.getUsername()))
             info.setUsername(info.getPhone());
         editor.putString(KEY_NAME, info.getUsername());
-        editor.putString(KEY_PWD, info.getPwd());
+        editor.remove(KEY_PWD);
         editor.putString(KEY_TYPE, info.getType());
         editor.putString(KEY_AVATAR_URL, info.getAvatarUrl());
         editor.putString(KEY_SEX, info.getSex());
@@ -165,13 +165,13 @@ public class SaveDataToXML {
     }
 
     /**
-     * 保存用户的账号和密码
+     * 保存用户的账号（密码不保存在本地）
      */
     public static void saveLoginData(Context con, String userName, String userPwd) {
         SharedPreferences mySharedPreferences = con.getSharedPreferences(SHARE_LOGIN, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString(KEY_NAME, userName);
-        editor.putString(KEY_PWD, userPwd);
+        editor.remove(KEY_PWD);
         editor.commit();
         Log.i(TAG, "sharedpreferences写入 :  (" + userName + ", ******)");
     }

@@ -78,6 +78,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
         if (loginCall != null && !loginCall.isCanceled()) loginCall.cancel();
         if (registerCall != null && !registerCall.isCanceled()) registerCall.cancel();
         if (verifyCall != null && !verifyCall.isCanceled()) verifyCall.cancel();
+        if (getCheckCd != null && !getCheckCd.isCanceled()) getCheckCd.cancel();
+        if (codeTimer != null) codeTimer.cancel();
         super.onDestroy();
     }
 
@@ -233,8 +235,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
                     showSimilarToast("验证码已发送");
                 } else if (data.getStatus() == 3) {
                     //该手机号已注册
+                    progressView.setVisibility(View.GONE);
                     showSimilarToast("该手机号已注册");
-                    doVerify();
                 } else {
                     //失败
                     progressView.setVisibility(View.GONE);
@@ -281,7 +283,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
                     overridePendingTransition(R.anim.zoom_in_none, R.anim.zoom_out);
                 } else {
                     //失败
-                    String str = "";
+                    String str = data.getErrorMsg();
                     if (data.getErrorMsg().contains("wrong") && data.getErrorMsg().contains("password")) {
                         str = "请输入正确的密码";
                     } else if (data.getErrorMsg().contains("username") && data.getErrorMsg().contains("existing")) {
@@ -564,7 +566,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
         userInfo.setDisplayName(thirdLoginInfo.getNickname());
         userInfo.setAvatarUrl(thirdLoginInfo.getHeadimgurl());
         userInfo.setPhone("00000000000");
-        userInfo.setPwd(uid.substring(0, 8));//取前8位
+        userInfo.setPwd(uid.substring(0, Math.min(8, uid.length())));//取前8位
         userInfo.setType(type);
         userInfo.setSex(thirdLoginInfo.getSex());
 

@@ -45,6 +45,7 @@ public class SplashActivity extends BaseActivity {
 		}
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (isFinishing()) return;
 				/* Start the home screen, or the introduction on first launch. */
 				Intent mainIntent = new Intent(SplashActivity.this,
 						HomeActivity.class);

@@ -185,6 +185,9 @@ public class UserCenterActivity extends BaseActivity {
         if (registerCall != null && !registerCall.isCanceled()) {
             registerCall.cancel();
         }
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -495,7 +498,7 @@ public class UserCenterActivity extends BaseActivity {
 //密码的两种显示方式
             if (show) {
 //                  密码隐藏变显示
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
 //                  密码显示变隐藏
                 et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

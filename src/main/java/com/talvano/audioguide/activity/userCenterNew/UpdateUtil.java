@@ -169,6 +169,7 @@ public class UpdateUtil {
 				msg.arg1 = downloadCount;
 				handler.sendMessage(msg);
 			}
+			if (updateTotalSize < 0) updateTotalSize = (int) totalSize;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

@@ -73,7 +73,7 @@ public class UserCenterNewActivity extends BaseActivity {
 			btnLogout.setVisibility(View.GONE);
 		}
 
-		if (userInfo != null && userInfo.getToken().length() > 0) {
+		if (isLogined && userInfo != null && userInfo.getToken().length() > 0) {
 			reloadUserScore();// 加载用户信息
 		}
 		super.onResume();
