@@ -207,6 +207,22 @@ public class GuideAndPayTest {
 		pair.findViewById(R.id.iv_image2).performClick();
 		Intent player = shadowOf(guide).getNextStartedActivityForResult().intent;
 		assertEquals(12, player.getIntExtra("id", -1));
+
+		StandInServer.stop();
+		swipe(liked, 100, 10, 100, liked.getHeight() * 0.8f);
+		StandInServer.waitFor(() -> "网络不给力哦亲".equals(text(guide, R.id.tv_toast)));
+		StandInServer.get();
+		vp.setCurrentItem(1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		PullToRefreshListView boughtPull = (PullToRefreshListView) bought.getParent();
+		swipe(boughtPull, 100, 10, 100, boughtPull.getHeight() * 0.8f);
+		StandInServer.waitFor(() -> "invalid auth_token".equals(text(guide, R.id.tv_toast)));
+		vp.setCurrentItem(2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		StandInServer.stop();
+		swipe(liked, 100, 10, 100, liked.getHeight() * 0.8f);
+		StandInServer.waitFor(() -> "网络不给力哦亲".equals(text(guide, R.id.tv_toast)));
+		StandInServer.get();
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.talvano.audioguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,13 @@ public class ListTest {
 		assertEquals("天坛", rows.get(0).getName());
 		assertEquals(-1L, rows.get(0).getDownloadPb());
 		StandInServer.waitFor(() -> !new File(FileUtil.getAudioPath() + "guide_4.wav").exists());
+
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_download).performClick();
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.iv_download).performClick();
+		HotActivity.DownloadTask terracotta = hot.task;
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.iv_download).performClick();
+		assertSame(terracotta, hot.task);
+		StandInServer.waitFor(() -> new TableMangerUtil().getDownloadedList(db, "5").size() == 1);
 	}
 
 	/** Scrolls to the list's last row, as a user does, until all of the pick's rows are in. */
@@ -185,6 +194,16 @@ public class ListTest {
 
 		countries.performItemClick(null, 3, 3);
 		StandInServer.waitFor(() -> "滨海湾花园".equals(name(attractions, 0)) && cities.getAdapter().getCount() == 0);
+
+		StandInServer.login(area);
+		countries.performItemClick(null, 0, 0);
+		StandInServer.waitFor(() -> rows(attractions) == 10);
+		int total = attractions.getAdapter().getCount();
+		shadowOf(attractions).getOnScrollListener().onScroll(attractions, 1, total - 1, total);
+		attractions.getAdapter().getView(0, null, attractions).findViewById(R.id.iv_star).performClick();
+		StandInServer.waitFor(() -> rows(attractions) == 15 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		attractions.performItemClick(null, 15, 15);
+		assertNull(shadowOf(area).getNextStartedActivity());
 	}
 
 	@Test

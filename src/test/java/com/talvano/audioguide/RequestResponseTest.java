@@ -10,6 +10,8 @@ import com.talvano.audioguide.activity.areaFilter.response.AreaListResponse;
 import com.talvano.audioguide.activity.home.mode.HomeGroupInfo;
 import com.talvano.audioguide.activity.home.request.HomeRequest;
 import com.talvano.audioguide.activity.home.response.HomeResponse;
+import com.talvano.audioguide.activity.myGuide.FavouriteResponse;
+import com.talvano.audioguide.activity.myGuide.GuideInfo;
 import com.talvano.audioguide.api.response.ResponseData;
 
 import org.json.JSONObject;
@@ -77,5 +79,12 @@ public class RequestResponseTest {
 		assertEquals("全部城市", cities.get(0).getName());
 		assertEquals("china", cities.get(0).getKey());
 		assertEquals("beijing", cities.get(1).getKey());
+	}
+
+	@Test
+	public void guideWithoutAVoiceStillParses() throws Exception {
+		List<GuideInfo> guides = new FavouriteResponse(new JSONObject(
+				"{\"error\":0,\"attraction_array\":[{\"id\":3,\"name\":\"颐和园\",\"voice\":null}]}"), false).getList();
+		assertEquals("颐和园", guides.get(0).getName());
 	}
 }

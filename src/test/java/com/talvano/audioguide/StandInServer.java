@@ -40,6 +40,12 @@ public final class StandInServer {
 		return server;
 	}
 
+	/** Stops the stand-in, as a phone out of reach finds it; the next call starts a fresh one. */
+	public static synchronized void stop() {
+		get().stop();
+		server = null;
+	}
+
 	/** The phone as the app expects it: external storage mounted; and the stand-in running. */
 	public static void phone() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -22,6 +22,7 @@ import com.talvano.audioguide.activity.areaFilter.response.AreaListResponse;
 import com.talvano.audioguide.activity.loginOrRegister.LoginOrRegisterActivity;
 import com.talvano.audioguide.activity.myGuide.GuideInfo;
 import com.talvano.audioguide.activity.player.PlayerActivity;
+import com.talvano.audioguide.api.response.ResponseData;
 import com.talvano.audioguide.utils.CommonUtil;
 import com.talvano.audioguide.utils.SaveDataToXML;
 import com.talvano.audioguide.utils.db.DatabaseHelper;
@@ -43,6 +44,7 @@ public class AreaFilterActivity extends BaseActivity {
 	
 	private Call initCourtyCall = null;
 	private Call initCityCall = null;
+	private Call favoriteCall = null;
 
 	private AreaAdapter countryAdapter;
 	private AreaAdapter cityAdapter;
@@ -64,6 +66,8 @@ public class AreaFilterActivity extends BaseActivity {
 	private boolean isDownloading = false;
 	/** 当前正在下载项position */
 	private int curDownLoadPs = -1;
+	/** 当前正在下载项，列表重新加载后仍指向它 */
+	private AreaInfo curDownLoadItem;
 	
 	// 底部loading
 	private LinearLayout mLlFooterLoading;
@@ -124,6 +128,10 @@ public class AreaFilterActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
+				// 点击的是底部加载栏
+				if(position >= areaList.size()){
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(AreaFilterActivity.this,
 						PlayerActivity.class);
@@ -171,6 +179,14 @@ public class AreaFilterActivity extends BaseActivity {
 		super.onResume();
 		page = 1;
 		requestData(area);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (favoriteCall != null && !favoriteCall.isCanceled()) {
+			favoriteCall.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void getViewById(){
@@ -285,7 +301,6 @@ public class AreaFilterActivity extends BaseActivity {
 				AreaListResponse res = new AreaListResponse(json,countryList.get(position));
 				if (res.getStatus() == 0) {
 					countryList.set(position, res.getCountryInfo());
-					cityList.clear();
 					cityList = countryList.get(position).getList();
 					countryAdapter.setAreaList(countryList);
 					cityAdapter.setAreaList(cityList);
@@ -417,17 +432,17 @@ public class AreaFilterActivity extends BaseActivity {
 			Intent it = new Intent(this, LoginOrRegisterActivity.class);
 			startActivity(it);
 		} else {
-			if (initCall != null && !initCall.isCanceled()) {
-				initCall.cancel();
+			if (favoriteCall != null && !favoriteCall.isCanceled()) {
+				favoriteCall.cancel();
 			}
 			OkHttpUtil httpUtil = new OkHttpUtil(position);
 			httpUtil.setMultipleListener(creatFavoriteCallback);
 			AreaFilterRequest requestPrm = new AreaFilterRequest();
 			requestPrm.setFavorite(relId, token);
 			if (isFavorite == 0) {
-				initCall = httpUtil.connectByPost("http://www.guide-api.example:2000/api/favorites/create.json", requestPrm.getMyJSON());
+				favoriteCall = httpUtil.connectByPost("http://www.guide-api.example:2000/api/favorites/create.json", requestPrm.getMyJSON());
 			} else {
-				initCall = httpUtil
+				favoriteCall = httpUtil
 						.connectByPost("http://www.guide-api.example:2000/api/favorites/destroy.json", requestPrm.getMyJSON());
 			}
 		}
@@ -437,6 +452,10 @@ public class AreaFilterActivity extends BaseActivity {
 		@Override
 		public void onSuccess(JSONObject json, Object... args) {
 			int position = (Integer)args[0];
+			if (new ResponseData(json).getStatus() != 0) {
+				myAdapter.notifyDataSetChanged();
+				return;
+			}
 			int isFavorite = areaList.get(position).getIs_favorite();
 			if (isFavorite == 0) {
 				Toast.makeText(AreaFilterActivity.this, "收藏成功",Toast.LENGTH_SHORT)
@@ -464,6 +483,7 @@ public class AreaFilterActivity extends BaseActivity {
 		} else {//直接触发下载
 			if (curDownLoadPs==-1) {
 				curDownLoadPs = position;
+				curDownLoadItem = areaList.get(position);
 				findViewById(R.id.rl_download_pb).setVisibility(View.VISIBLE);
 
 				String path = areaList.get(position).getVoice().getFile_url();
@@ -474,6 +494,7 @@ public class AreaFilterActivity extends BaseActivity {
 			}else{
 				task.exit();
 				curDownLoadPs = position;
+				curDownLoadItem = areaList.get(position);
 				findViewById(R.id.rl_download_pb).setVisibility(View.VISIBLE);
 				String path = areaList.get(position).getVoice().getFile_url();
 				download(position, path);
@@ -485,21 +506,22 @@ public class AreaFilterActivity extends BaseActivity {
 	@Override
 	public void doDownloadSuccess(int position) {
 		findViewById(R.id.rl_download_pb).setVisibility(View.GONE);
+		curDownLoadPs = -1;
 		
-		String relId = String.valueOf(areaList.get(position).getId());
-		String title = areaList.get(position).getName();
-		String price = areaList.get(position).getPrice();
-		String imgUrl = areaList.get(position).getPrimary_image();
-		String path = areaList.get(position).getVoice().getFile_url();
+		String relId = String.valueOf(curDownLoadItem.getId());
+		String title = curDownLoadItem.getName();
+		String price = curDownLoadItem.getPrice();
+		String imgUrl = curDownLoadItem.getPrimary_image();
+		String path = curDownLoadItem.getVoice().getFile_url();
 		String fileName = path.substring(path.lastIndexOf('/')+1);
 		
 		GuideInfo info = new GuideInfo();
 		info.setId(relId);
 		info.setName(title);
 		info.setFileName(fileName);
-		info.setSub(areaList.get(position).getAddress());
+		info.setSub(curDownLoadItem.getAddress());
 		info.setPrice(price);
-		info.setPayState(areaList.get(position).getIs_purchased());
+		info.setPayState(curDownLoadItem.getIs_purchased());
 		info.setImgUrl(imgUrl);
 
 		info.setDownloadPb(-1L);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.okhttp.Call;
 import com.talvano.audioguide.R;
 import com.talvano.audioguide.activity.BaseActivity;
 import com.talvano.audioguide.activity.areaFilter.request.AreaFilterRequest;
@@ -20,6 +21,7 @@ import com.talvano.audioguide.activity.hot.response.HotResponse;
 import com.talvano.audioguide.activity.loginOrRegister.LoginOrRegisterActivity;
 import com.talvano.audioguide.activity.myGuide.GuideInfo;
 import com.talvano.audioguide.activity.player.PlayerActivity;
+import com.talvano.audioguide.api.response.ResponseData;
 import com.talvano.audioguide.utils.CommonUtil;
 import com.talvano.audioguide.utils.SaveDataToXML;
 import com.talvano.audioguide.utils.db.DatabaseHelper;
@@ -61,6 +63,9 @@ public class HotActivity extends BaseActivity {
 	private int exhausted = 1;//是否还有下一页。1：没有 0：有
 	
 	private int curDownLoadPs = -1;
+	/** 当前正在下载项，列表重新加载后仍指向它 */
+	private HotInfo curDownLoadItem;
+	private Call favoriteCall;
 	
     private final int DIS = 10;
     
@@ -191,6 +196,14 @@ public class HotActivity extends BaseActivity {
 		page = 1;
 		requestData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (favoriteCall != null && !favoriteCall.isCanceled()) {
+			favoriteCall.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void requestData(){
 		if(progressView!=null){
@@ -263,9 +276,9 @@ public class HotActivity extends BaseActivity {
 			startActivity(it);	
 		}
 		else{
-			//点击了任何一个订阅按钮前，停止最近一次的网络请求
-			if (initCall != null && !initCall.isCanceled()) {
-				initCall.cancel();
+			//点击了任何一个订阅按钮前，停止最近一次的收藏请求
+			if (favoriteCall != null && !favoriteCall.isCanceled()) {
+				favoriteCall.cancel();
 			}
 			
 			OkHttpUtil httpUtil = new OkHttpUtil(position);
@@ -275,10 +288,10 @@ public class HotActivity extends BaseActivity {
 			requestPrm.setFavorite(relId, token);
 			
 			if(isFavorite != 0){
-				initCall =httpUtil.connectByPost("http://www.guide-app.example:2000/api/favorites/destroy.json", requestPrm.getMyJSON());
+				favoriteCall =httpUtil.connectByPost("http://www.guide-app.example:2000/api/favorites/destroy.json", requestPrm.getMyJSON());
 			}
 			else{
-				initCall =httpUtil.connectByPost("http://www.guide-app.example:2000/api/favorites/create.json", requestPrm.getMyJSON());
+				favoriteCall =httpUtil.connectByPost("http://www.guide-app.example:2000/api/favorites/create.json", requestPrm.getMyJSON());
 			}
 		}	
 	}
@@ -289,6 +302,10 @@ public class HotActivity extends BaseActivity {
 		@Override
 		public void onSuccess(JSONObject json, Object... addition) {
 			int position = (Integer) addition[0];
+			if (new ResponseData(json).getStatus() != 0) {
+				myAdapter.notifyDataSetChanged();
+				return;
+			}
 			
 			int isFavorite = productList.get(position).getIs_favorite();
 			
@@ -328,6 +345,7 @@ public class HotActivity extends BaseActivity {
 			// 当前未进行下载
 			if(curDownLoadPs == -1){
 				curDownLoadPs = position;
+				curDownLoadItem = productList.get(position);
 				findViewById(R.id.rl_download_pb).setVisibility(View.VISIBLE);
 				
 				String path = productList.get(position).getVoice().getFile_url();
@@ -345,7 +363,8 @@ public class HotActivity extends BaseActivity {
 				else{
 					// 关闭之前的下载
 					task.exit();
-					
+					curDownLoadPs = position;
+					curDownLoadItem = productList.get(position);
 					findViewById(R.id.rl_download_pb).setVisibility(View.VISIBLE);
 					
 					String path = productList.get(position).getVoice().getFile_url();
@@ -364,19 +383,20 @@ public class HotActivity extends BaseActivity {
 	public void doDownloadSuccess(int position){
 		
 		findViewById(R.id.rl_download_pb).setVisibility(View.GONE);
+		curDownLoadPs = -1;
 
 		// 取景点id
-		String relId = String.valueOf(productList.get(position).getId());
+		String relId = String.valueOf(curDownLoadItem.getId());
 		// 取景点名称
-		String name = productList.get(position).getName();
+		String name = curDownLoadItem.getName();
 		
 		// 取景点价格
-		String price = productList.get(position).getPrice();
+		String price = curDownLoadItem.getPrice();
 		
 		// 取景点的主要被图片
-		String imgUrl = productList.get(position).getPrimary_image();
+		String imgUrl = curDownLoadItem.getPrimary_image();
 		
-		String path = productList.get(position).getVoice().getFile_url();
+		String path = curDownLoadItem.getVoice().getFile_url();
 		
 		String fileName = path.substring(path.lastIndexOf('/') + 1);
 		
@@ -384,9 +404,9 @@ public class HotActivity extends BaseActivity {
 		info.setId(relId);
 		info.setName(name);
 		info.setFileName(fileName);
-		info.setSub(productList.get(position).getAddress());
+		info.setSub(curDownLoadItem.getAddress());
 		info.setPrice(price);
-		info.setPayState(productList.get(position).getIs_purchased());
+		info.setPayState(curDownLoadItem.getIs_purchased());
 		info.setImgUrl(imgUrl);
 		info.setDownloadPb(-1L);
 		insertDownLoadList(info);

@@ -209,6 +209,7 @@ public class FavoriteGridFragment extends Fragment {
             public void onFailure() {
                 rlEmpty.setVisibility(page > 1 ? View.GONE : View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+                listView.onRefreshComplete();
                 if (pager != null && pager.getCurrentItem() == 2) {
                     ((BaseActivity) getActivity()).showSimilarToast("网络不给力哦亲");
                 }

@@ -36,7 +36,7 @@ public class FavouriteResponse extends ResponseData {
                         temp.setPayState(object.optInt("is_purchased"));
                         temp.setSub(object.optString("address"));
                         temp.setLiked(object.optInt("is_favorite") == 1);
-                        if (object.has("voice")) {
+                        if (object.optJSONObject("voice") != null) {
                             JSONObject voiceObject = object.optJSONObject("voice");
 
                             String url = voiceObject.optString("file_url");

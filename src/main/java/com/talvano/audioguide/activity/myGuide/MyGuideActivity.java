@@ -331,6 +331,9 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
             if (dlFragment != null) {
                 dlFragment.reload();
             }
+            if (buyfFragment != null) {
+                buyfFragment.reload();
+            }
         }
     }
 

@@ -270,7 +270,6 @@ public class MyGuideFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     listView.onRefreshComplete();
                     FavouriteResponse response = new FavouriteResponse(jsonObject, true);
-                    response.status = 0;
                     if (response.status == 0) {
                         exhausted = response.exhausted;
                         Log.e("",page + "===   " + exhausted);
@@ -296,6 +295,7 @@ public class MyGuideFragment extends Fragment {
                 public void onFailure() {
                     rlEmpty.setVisibility(page > 1 ? View.GONE : View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                    listView.onRefreshComplete();
                     if(pager!=null) {
                         if (pager.getCurrentItem() == 0 && type == MyGuideType.DOWNLOAD || pager.getCurrentItem() == 1 && type == MyGuideType.BUY) {
                             ((BaseActivity) getActivity()).showSimilarToast("网络不给力哦亲");
