@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -63,6 +65,7 @@ public class PlayerTest {
 
 	@After
 	public void stop() {
+		service.onDestroy();
 		if (PlayerControl.mediaPlayer != null) {
 			PlayerControl.mediaPlayer.release();
 			PlayerControl.mediaPlayer = null;
@@ -132,6 +135,8 @@ public class PlayerTest {
 		View nv = n.contentView.apply(service, new FrameLayout(service));
 		assertEquals(View.VISIBLE, nv.findViewById(R.id.iv_nt_play).getVisibility());
 		assertEquals(View.GONE, nv.findViewById(R.id.iv_nt_pause).getVisibility());
+		assertTrue(service.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()) != null);
+		assertTrue((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
 
 		player.findViewById(R.id.iv_play).performClick();
 		StandInServer.waitFor(() -> visible(player, R.id.iv_pause) && PlayerControl.isPlaying());
@@ -141,6 +146,16 @@ public class PlayerTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		ShadowLooper.idleMainLooper();
 		assertTrue(Math.abs(PlayerControl.mediaPlayer.getCurrentPosition() - 60000) < 1000);
+
+		audio(FILES + "guide_3.wav");
+		PlayerActivity next = open(3);
+		next.findViewById(R.id.iv_play).performClick();
+		StandInServer.waitFor(() -> DataSource.toDataSource(FILES + "guide_3.wav")
+				.equals(shadowOf(PlayerControl.mediaPlayer).getDataSource()) && PlayerControl.isPlaying());
+		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		Thread.sleep(2500);
+		PlayerControl.mediaPlayer.pause();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - sent <= 3);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.talvano.audioguide.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -88,6 +90,9 @@ public class PlayService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(playReceiver);
 		unregisterReceiver(updateList);
+		if (player != null) {
+			player.stop();
+		}
 		super.onDestroy();
 	}
 	
@@ -128,7 +133,7 @@ public class PlayService extends Service {
 			int seekProgress = intent.getIntExtra("progress", 0);
 			// progress is in thousandths of the track; for example, 500 on a 200000 ms track seeks
 			// to 100000 ms.
-			int progress = PlayerControl.mediaPlayer.getDuration() * seekProgress / 1000;
+			int progress = (int) ((long) PlayerControl.mediaPlayer.getDuration() * seekProgress / 1000);
 			PlayerControl.mediaPlayer.seekTo(progress);
 			// Seeking also resumes playback if it was paused.
 			if(PlayerControl.mediaPlayer.isPlaying() == false){
@@ -176,10 +181,17 @@ public class PlayService extends Service {
 		Intent intent = new Intent(getApplicationContext(), HomeActivity.class);  
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,  
-		intent, PendingIntent.FLAG_UPDATE_CURRENT );  
+		intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 
 		rv=new RemoteViews(getPackageName(),R.layout.notification);
-		notification = new Notification();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// From Android 8 a foreground notification needs a channel.
+			getSystemService(NotificationManager.class).createNotificationChannel(
+					new NotificationChannel("play", "播放", NotificationManager.IMPORTANCE_LOW));
+			notification = new Notification.Builder(this, "play").build();
+		} else {
+			notification = new Notification();
+		}
 		notification.icon = R.drawable.ic_launcher;
 		notification.tickerText = title;
 		notification.contentIntent = pi;
@@ -189,13 +201,13 @@ public class PlayService extends Service {
 		rv.setImageViewResource(R.id.image, R.drawable.ic_launcher);
 		rv.setTextViewText(R.id.title, title);
 		Intent pauseIntent = new Intent("com.talvano.audioguide.pause");
-		PendingIntent pausePIntent = PendingIntent.getBroadcast(PlayService.this, 0, pauseIntent, 0);
+		PendingIntent pausePIntent = PendingIntent.getBroadcast(PlayService.this, 0, pauseIntent, PendingIntent.FLAG_IMMUTABLE);
 		rv.setOnClickPendingIntent(R.id.iv_nt_pause, pausePIntent);
 		Intent playIntent = new Intent("com.talvano.audioguide.play");
-		PendingIntent playPIntent = PendingIntent.getBroadcast(PlayService.this, 0, playIntent, 0);
+		PendingIntent playPIntent = PendingIntent.getBroadcast(PlayService.this, 0, playIntent, PendingIntent.FLAG_IMMUTABLE);
 		rv.setOnClickPendingIntent(R.id.iv_nt_play, playPIntent);
 		Intent closeIntent = new Intent("com.talvano.audioguide.close");
-		PendingIntent closePIntent = PendingIntent.getBroadcast(PlayService.this, 0, closeIntent, 0);
+		PendingIntent closePIntent = PendingIntent.getBroadcast(PlayService.this, 0, closeIntent, PendingIntent.FLAG_IMMUTABLE);
 		rv.setOnClickPendingIntent(R.id.iv_nt_close, closePIntent);
 	}
 

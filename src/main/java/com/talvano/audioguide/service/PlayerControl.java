@@ -26,7 +26,7 @@ public class PlayerControl implements IConstants,
 		MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
 	public static MediaPlayer mediaPlayer;
-	private String curUrl;
+	private static String curUrl;
 	private Timer mTimer;
 	private Context myContext;
 	private Toast toast;
@@ -94,6 +94,9 @@ public class PlayerControl implements IConstants,
 				}
 			}
 		};
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(task, 0, 1000);
 	}
@@ -128,6 +131,9 @@ public class PlayerControl implements IConstants,
 					mediaPlayer.setDataSource(url);
 					mediaPlayer.prepare();
 				} catch (IllegalArgumentException e) {
+					Intent intentError = new Intent("com.talvano.audioguide.play.status");
+					intentError.putExtra("play", 0);
+					myContext.sendBroadcast(intentError);
 					if (failToast != null) {
 						failToast.show();
 					}
@@ -149,6 +155,9 @@ public class PlayerControl implements IConstants,
 					}
 					e.printStackTrace();
 				} catch (Exception e) {
+					Intent intentError = new Intent("com.talvano.audioguide.play.status");
+					intentError.putExtra("play", 0);
+					myContext.sendBroadcast(intentError);
 					if (failToast != null) {
 						failToast.show();
 					}
