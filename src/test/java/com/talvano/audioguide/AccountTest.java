@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -258,7 +260,8 @@ public class AccountTest {
 
 	@Test
 	public void updateDownloadsTheServersApkWithProgressThenOffersToInstall() {
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		ActivityController<MoreActivity> screen = Robolectric.buildActivity(MoreActivity.class).setup();
+		MoreActivity more = screen.get();
 		more.findViewById(R.id.rl_update).performClick();
 		StandInServer.waitFor(() -> more.findViewById(R.id.rl_dialog_base).getVisibility() == View.VISIBLE);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -272,6 +275,8 @@ public class AccountTest {
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).getName().equals("app_1.0.7.apk"));
+		screen.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("XIJI_UPDATE_ZJHL")).isEmpty());
 	}
 
 	@Test

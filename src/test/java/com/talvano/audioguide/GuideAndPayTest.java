@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,8 @@ import com.talvano.audioguide.activity.player.PlayerActivity;
 import com.talvano.audioguide.activity.userCenter.MyUserInfo;
 import com.talvano.audioguide.utils.FileUtil;
 import com.talvano.audioguide.utils.SaveDataToXML;
+import com.talvano.audioguide.utils.db.DatabaseHelper;
+import com.talvano.audioguide.utils.db.TableMangerUtil;
 import com.talvano.audioguide.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -40,6 +43,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 11, 12 and 24: paying with points, My guide's three tabs, the WeChat callbacks. */
@@ -131,8 +136,15 @@ public class GuideAndPayTest {
 	@Test
 	public void downloadTabListsDownloadedGuidesWithTheirPaidStateAndDeletes() throws Exception {
 		MyGuideActivity guide = Robolectric.buildActivity(MyGuideActivity.class).setup().get();
+		TimeZone zone = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 11 - hour)));
 		downloaded(guide, 4, "天坛", "4");
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 13 - hour)));
 		downloaded(guide, 5, "兵马俑", "7");
+		TimeZone.setDefault(zone);
+		SQLiteDatabase db = DatabaseHelper.getInstance(guide).getReadableDatabase();
+		assertEquals("兵马俑", new TableMangerUtil().getDownloadedList(db, "").get(0).getName());
 		guide.clickReloadInEmptyList(null);
 		ListView lv = list(guide, 0);
 		StandInServer.waitFor(() -> rows(lv) == 2);

@@ -283,5 +283,12 @@ public class PlayerTest {
 		StandInServer.waitFor(() -> "评论成功！".equals(text(comment, R.id.tv_toast)));
 		String show = StandInServer.post("attractions/show.json", "{\"id\":\"10\",\"auth_token\":\"" + user.getToken() + "\"}").toString();
 		assertTrue(show.contains("宏伟"));
+
+		assertEquals(3, new StarView(comment, 3).getChildCount());
+		StarView seven = new StarView(comment);
+		seven.setTotalCount(7);
+		seven.setGoal(6);
+		assertEquals(7, seven.getChildCount());
+		assertEquals(6, seven.getStarCount());
 	}
 }

@@ -139,6 +139,9 @@ public class BaseActivity extends FragmentActivity {
 		if (initCall != null && !initCall.isCanceled()) {
 			initCall.cancel();
 		}
+		if (updateReceiverRegistered) {
+			unregisterReceiver(updateReceiver);
+		}
 		
 		super.onDestroy();
 	}
@@ -836,10 +839,17 @@ public class BaseActivity extends FragmentActivity {
 	 * 注册更新App的广播接受者
 	 */
 	private void registerUpdateBroadcastReceiver() {
+		if (updateReceiverRegistered) return;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UPDATE_ACTION);
-		registerReceiver(updateReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, filter);
+		}
+		updateReceiverRegistered = true;
 	}
+	private boolean updateReceiverRegistered = false;
     
     /* -------------------------------------------------------------------------- */
  	/* ---------------------------------- download ------------------------------- */
@@ -859,7 +869,7 @@ public class BaseActivity extends FragmentActivity {
     protected void download(int ps, String path){
 		String filenText = path.substring(path.lastIndexOf('/')+1);
 		try {
-			filenText = URLEncoder.encode(filenText,"UTF-8");
+			filenText = URLEncoder.encode(filenText,"UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -944,7 +954,7 @@ public class BaseActivity extends FragmentActivity {
 
 				switch(msg.what){
 				case PROCESSING:
-					downLoadProgress.setProgress(msg.getData().getInt("size"));
+					if(downLoadProgress!=null) downLoadProgress.setProgress(msg.getData().getInt("size"));
 					
 					int curSize = msg.getData().getInt("size");
 					int maxSize = msg.getData().getInt("maxSize");
@@ -972,8 +982,8 @@ public class BaseActivity extends FragmentActivity {
 		public void run() {
 			try {
 				loader = new FileDownloader(getApplicationContext(), path, saveDir, 3);
-				downLoadProgress.setMax(loader.getFileSize());//设置进度条的最大刻度为文件的长度
-				downLoadProgress.setProgress(0);
+				if(downLoadProgress!=null) downLoadProgress.setMax(loader.getFileSize());//设置进度条的最大刻度为文件的长度
+				if(downLoadProgress!=null) downLoadProgress.setProgress(0);
 				loader.download(downloadProgressListener);
 			} catch (Exception e) {
 				e.printStackTrace();

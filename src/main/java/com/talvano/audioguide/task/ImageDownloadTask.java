@@ -41,8 +41,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Boolean>{
 				return false;
 			URL mURL = new URL(path[0]);
 			InputStream is = mURL.openStream();
-			FileUtil.writeFileFromInputStream(is, folderPath, fileName);
-			return true;
+			return FileUtil.writeFileFromInputStream(is, folderPath, fileName);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

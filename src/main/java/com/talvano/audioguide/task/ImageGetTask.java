@@ -72,6 +72,7 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap>{
 				URL mURL = new URL(path[0]);
 				InputStream is = mURL.openStream();
 				image = BitmapFactory.decodeStream(is);
+				is.close();
 				if(isCircle){
 					TakePicUtil tmpTpu = new TakePicUtil((Activity)context);
 					image = TakePicUtil.toRoundBitmap(tmpTpu.toConformBitmap(image));

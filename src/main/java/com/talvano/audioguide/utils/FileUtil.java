@@ -44,6 +44,12 @@ public class FileUtil {
                     e.printStackTrace();
                 }
             }
+        } else {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return success;
     }

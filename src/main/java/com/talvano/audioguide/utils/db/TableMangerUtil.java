@@ -48,7 +48,7 @@ public class TableMangerUtil {
         values.put(DOWNLOAD_PB, guideInfo.getDownloadPb());
 
         String time = CommonUtil.dateFormat(null,
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         values.put(CREAT_TIME, time);
 
         // Returns the new row id, or -1 when the insert fails.
@@ -174,7 +174,7 @@ public class TableMangerUtil {
 
 
             String time = CommonUtil.dateFormat(null,
-                    "yyyy-MM-dd hh:mm:ss");
+                    "yyyy-MM-dd HH:mm:ss");
             values.put(CREAT_TIME, time);
 
             String where = REL_ID + " = ?";
@@ -209,7 +209,7 @@ public class TableMangerUtil {
             ContentValues values = new ContentValues();
             values.put(REL_ID, relId);
             values.put(PAY_STATE, payState);
-            String time = CommonUtil.dateFormat(null, "yyyy-MM-dd hh:mm:ss");
+            String time = CommonUtil.dateFormat(null, "yyyy-MM-dd HH:mm:ss");
             values.put(CREAT_TIME, time);
 
             db.insert(TABLE_DOWNLOAD_LIST, null, values);

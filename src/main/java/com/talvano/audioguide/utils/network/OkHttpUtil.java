@@ -16,6 +16,7 @@ import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,10 +44,9 @@ public class OkHttpUtil {
 			String data = arg0.body().string();
 			m.getData().putString(key,data);
 			m.what=SUCCESS;
-			myHandler.sendMessage(m);
-			// cookieStr is refreshed after the message is posted, so a listener may still see the
-			// previous value.
+			// cookieStr is refreshed before the message is posted, so the listener sees the new value.
 			getCookieStore();
+			myHandler.sendMessage(m);
 			Log.i("OkHttpUtil", "http ResponseData (success): "+data);
 		}
 		
@@ -78,7 +78,7 @@ public class OkHttpUtil {
 					} else {
 						multipleListener.onSuccess(json, obj);
 					}
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					// A body that is not a JSON object is reported as a failure.
 					if (obj == null) {
 						listener.onFailure();

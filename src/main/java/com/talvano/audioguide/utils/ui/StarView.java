@@ -27,8 +27,8 @@ public class StarView extends LinearLayout {
 	private List<ImageView> stars;
 	private List<ObjectAnimator> animators;
 	/**
-	 * Stars and animators are built from this count once, in init. setStarOn indexes both lists up
-	 * to totalCount.
+	 * Stars and animators are built from this count in init, and again when setTotalCount changes
+	 * it. setStarOn indexes both lists up to totalCount.
 	 */
 	private int totalCount = 5;
 	private int starCount = 0;
@@ -47,6 +47,7 @@ public class StarView extends LinearLayout {
 		super(context);
 		stars = new ArrayList<ImageView>();
 		animators =new ArrayList<ObjectAnimator>();
+		totalCount = total;
 		init(context);
 	}
 
@@ -142,6 +143,11 @@ public class StarView extends LinearLayout {
 
 	public void setTotalCount(int totalCount) {
 		this.totalCount = totalCount;
+		starCount = Math.min(starCount, totalCount);
+		removeAllViews();
+		stars.clear();
+		animators.clear();
+		init(context);
 	}
 
 	public int getOnImgId() {
