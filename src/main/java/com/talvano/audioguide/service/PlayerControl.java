@@ -26,7 +26,7 @@ public class PlayerControl implements IConstants,
 		MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
 	public static MediaPlayer mediaPlayer;
-	private static String curUrl;
+	private String curUrl;
 	private Timer mTimer;
 	private Context myContext;
 	private Toast toast;
