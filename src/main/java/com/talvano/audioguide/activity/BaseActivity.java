@@ -792,17 +792,17 @@ public class BaseActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			int status = intent.getIntExtra(UPDATE_STATUS, 1);
+			int status = intent.getIntExtra(UPDATE_STATUS, UpdateUtil.DOWNLOAD_ING);
 			int progress = intent.getIntExtra(UPDATE_PROGRESS, 20);
 			if (action.equals(UPDATE_ACTION) && baseDialogIsShow
 					&& title.equals(UPDATETITLE)) {
-				if (status == 1 && pbUpdate!=null) {
+				if (status == UpdateUtil.DOWNLOAD_ING && pbUpdate!=null) {
 					btnSubmit.setClickable(false);
 					btnSubmit.setEnabled(false);
 					pbUpdate.setVisibility(View.VISIBLE);
 					pbUpdate.setProgress(progress);
 					btnSubmit.setText("下载中..." + progress + "%");
-				} else if (status == 2) {
+				} else if (status == UpdateUtil.DOWNLOAD_FAIL) {
 					btnSubmit.setEnabled(true);
 					pbUpdate.setVisibility(View.GONE);
 					btnSubmit.setClickable(true);
@@ -882,7 +882,7 @@ public class BaseActivity extends FragmentActivity {
 			task = new DownloadTask(downloadUrl, savDir, ps);
 			new Thread(task).start();
 		} else {
-			Toast.makeText(getApplicationContext(), R.string.sdcarderror, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.sdcarderror, Toast.LENGTH_LONG).show();
 		}
 	}
     
@@ -960,14 +960,14 @@ public class BaseActivity extends FragmentActivity {
 					int maxSize = msg.getData().getInt("maxSize");
 					int ps = msg.getData().getInt("position");
 					if(maxSize<=curSize){
-						Toast.makeText(getApplicationContext(), R.string.success, 1).show();
+						Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_LONG).show();
 						doDownloadSuccess(ps);
 						DownloadTask.this.exit();
 					}
 
 					break;
 				case FAILURE:
-					Toast.makeText(getApplicationContext(), R.string.error, 1).show();
+					Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_LONG).show();
 					doDownloadFail();
 					DownloadTask.this.exit();
 					break;

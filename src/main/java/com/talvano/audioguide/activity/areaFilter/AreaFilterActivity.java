@@ -77,8 +77,8 @@ public class AreaFilterActivity extends BaseActivity {
 	
 	private final int DIS = 10;// 每次请求10条数据
 	private int page = 1;
-	private int end = page*10;
-	private int begin = end - 10+1;
+	private int end = page*DIS;
+	private int begin = end - DIS+1;
 	
 	//显示正在加载还是全部显示
 	private int lastListItem = 1;
@@ -202,8 +202,8 @@ public class AreaFilterActivity extends BaseActivity {
 	private void requestData(String key) {
 		area = key;
 		String token = SaveDataToXML.getLoginToken(AreaFilterActivity.this);
-		end = page*10;
-		begin = end - 10+1;
+		end = page*DIS;
+		begin = end - DIS+1;
 		AreaFilterRequest requestPrm = new AreaFilterRequest(begin, end);
 		requestPrm.setDistrict(key, token);
 		if (initCall != null && !initCall.isCanceled()) {

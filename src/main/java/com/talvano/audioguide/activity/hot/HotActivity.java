@@ -210,8 +210,8 @@ public class HotActivity extends BaseActivity {
 			progressView.setVisibility(View.VISIBLE);
 		}
 		
-		end = page * 10;
-		begin = end - 10 + 1;
+		end = page * DIS;
+		begin = end - DIS + 1;
 		
 		String token = SaveDataToXML.getLoginToken(this);
 		

@@ -122,7 +122,7 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
         vpGuide.setAdapter(adapter);
 
         // 设置初始位置
-        moveView(line, (viewWidth / 3) * vpGuide.getCurrentItem());
+        moveView(line, (viewWidth / TAB_COUNT) * vpGuide.getCurrentItem());
 
         // 监听tab变化
         vpGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -131,7 +131,7 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
             public void onPageSelected(int position) {
                 // leftMargin is set to the page's slot. For example, with a width of 1080, page 2
                 // gives 720.
-                moveView(line, (viewWidth / 3) * position);
+                moveView(line, (viewWidth / TAB_COUNT) * position);
                 tabChanged(position);
             }
 
@@ -145,9 +145,9 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
                     if (position < vpGuide.getCurrentItem()) {
                         // When dragging back to an earlier page, the offset is measured from that
                         // page, so viewWidth is subtracted. For example, (810 - 1080) / 3 = -90.
-                        line.setTranslationX((positionOffsetPixels - viewWidth) / 3);
+                        line.setTranslationX((positionOffsetPixels - viewWidth) / TAB_COUNT);
                     } else {
-                        line.setTranslationX(positionOffsetPixels / 3);
+                        line.setTranslationX(positionOffsetPixels / TAB_COUNT);
                     }
                 }
                 // An offset of 0 means the pager has settled on a page, so swipes track the line
@@ -194,7 +194,7 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
         }
 
         // 移动底部线
-        ValueAnimator anim = ValueAnimator.ofFloat(line.getX(), (viewWidth / 3)
+        ValueAnimator anim = ValueAnimator.ofFloat(line.getX(), (viewWidth / TAB_COUNT)
                 * index);
         // The animation starts at getX(), which includes any swipe translationX, and drives
         // leftMargin frame by frame.
@@ -212,7 +212,7 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
     private void moveView(View view, int x) {
         // The line's parent must be a RelativeLayout, or this cast throws.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        params.width = viewWidth / 3;
+        params.width = viewWidth / TAB_COUNT;
         params.leftMargin = x;
         view.setLayoutParams(params);
     }

@@ -22,6 +22,7 @@ import com.talvano.audioguide.activity.BaseActivity;
 import com.talvano.audioguide.activity.loginOrRegister.LoginOrRegisterActivity;
 import com.talvano.audioguide.activity.makeCount.MakeCountActivity;
 import com.talvano.audioguide.activity.myGuide.GuideInfo;
+import com.talvano.audioguide.activity.myGuide.MyGuideActivity;
 import com.talvano.audioguide.activity.paySelect.mode.OrderInfo;
 import com.talvano.audioguide.activity.paySelect.request.PayRequest;
 import com.talvano.audioguide.activity.paySelect.response.OrderListResponse;
@@ -249,7 +250,7 @@ public class PaySelectActivity extends BaseActivity {
                     orderList.add(order);
                     loadList();
                     if (order.getState().equals("paid")) {
-                        setResult(111);
+                        setResult(MyGuideActivity.REQUEST_OK);
                         updatePayState("" + orderList.get(0).getRel_id(), 1);
                         showBaseDialog(new View.OnClickListener() {
 
@@ -415,7 +416,7 @@ public class PaySelectActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        setResult(111);
+                        setResult(MyGuideActivity.REQUEST_OK);
                         finish();
                     }
                 }, "信息", "订单支付成功！", "", "知道了");

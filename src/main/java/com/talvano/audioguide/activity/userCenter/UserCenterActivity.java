@@ -64,7 +64,7 @@ public class UserCenterActivity extends BaseActivity {
 
 /*    获取验证码相关*/
     private final int CODE_WAIT_TIME = 61;
-    private int codeTime = 61;
+    private int codeTime = CODE_WAIT_TIME;
     private Timer codeTimer;
     private TimerTask codeTimerTask;
     private boolean isTiming = false;

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.talvano.audioguide.activity.BaseActivity;
 import com.talvano.audioguide.utils.CommonUtil;
 import com.talvano.audioguide.utils.FileUtil;
 
@@ -100,21 +101,21 @@ public class UpdateUtil {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Intent it = new Intent("XIJI_UPDATE_ZJHL");
+			Intent it = new Intent(BaseActivity.UPDATE_ACTION);
 			switch (msg.what) {
 				// 下载中
 				case DOWNLOAD_ING:
-					it.putExtra("update_progress", msg.arg1);
-					it.putExtra("update_status", DOWNLOAD_ING);
+					it.putExtra(BaseActivity.UPDATE_PROGRESS, msg.arg1);
+					it.putExtra(BaseActivity.UPDATE_STATUS, DOWNLOAD_ING);
 					break;
 				// 下载失败
 				case DOWNLOAD_FAIL:
-					it.putExtra("update_status", DOWNLOAD_FAIL);
+					it.putExtra(BaseActivity.UPDATE_STATUS, DOWNLOAD_FAIL);
 					Toast.makeText(context, "更新下载失败，请检查网络后重试", Toast.LENGTH_LONG).show();
 					break;
 				// 下载成功
 				case DOWNLOAD_SUCCESS:
-					it.putExtra("update_status", DOWNLOAD_SUCCESS);
+					it.putExtra(BaseActivity.UPDATE_STATUS, DOWNLOAD_SUCCESS);
 					Toast.makeText(context, "下载成功，安装文件保存在" + savePath, Toast.LENGTH_LONG).show();
 					break;
 				default:

@@ -198,8 +198,8 @@ public class DrawTopicLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		// LinearLayout.VERTICAL is 1, so only horizontal rows get the 10dp top margin.
-		if(1 != orientation)
+		// Only horizontal rows get the 10dp top margin.
+		if(LinearLayout.VERTICAL != orientation)
 			lp1.topMargin = CommonUtil.dipTopx(mcontext, 10);
 		
 		LinearLayout lin1 = new LinearLayout(mcontext);
