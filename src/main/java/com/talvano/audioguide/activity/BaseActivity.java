@@ -1018,11 +1018,11 @@ public class BaseActivity extends FragmentActivity {
 		
 		if(guideInfo.getDownloadPb()!= 0){
 			String srcFile = FileUtil.getAudioPath() + guideInfo.getFileName();
-			String targeFile = FileUtil.getCachePath() + guideInfo.getFileName(); 
+			String targetPath = FileUtil.getCachePath() + guideInfo.getFileName(); 
 			File file = new File(srcFile);
-			File targeFilew = new File(targeFile);
-			if(file.exists() && !targeFilew.exists()){
-				EncryptMp3 encrypt = new EncryptMp3(srcFile, targeFile);
+			File targetFile = new File(targetPath);
+			if(file.exists() && !targetFile.exists()){
+				EncryptMp3 encrypt = new EncryptMp3(srcFile, targetPath);
 				encrypt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				Log.d("xiaoming", "删除未加密文件");

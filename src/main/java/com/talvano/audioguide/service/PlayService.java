@@ -214,12 +214,12 @@ public class PlayService extends Service {
 	/**
 	 * Reads the shared static player, so it answers for whichever PlayerControl created it.
 	 */
-	public boolean isPalying(){
-		boolean palying = false;
+	public boolean isPlaying(){
+		boolean playing = false;
 		if (player != null){
-			palying = PlayerControl.isPlaying();
+			playing = PlayerControl.isPlaying();
 		}
-		return palying;
+		return playing;
 	}
 	
 	/**

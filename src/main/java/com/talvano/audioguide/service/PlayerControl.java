@@ -229,8 +229,8 @@ public class PlayerControl implements IConstants,
 	private void delFile() {
 		Log.d("audiotester", "delFile");
 		String path = FileUtil.getAudioPath();
-		File Folder = new File(path);
-		File[] files = Folder.listFiles();
+		File folder = new File(path);
+		File[] files = folder.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				File file = new File(files[i].getPath());

@@ -27,7 +27,7 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap>{
 	private ImageView imageView;
 	
 	private String tag;
-	private ImageView loding;
+	private ImageView loading;
 	private RotateAnimation mRotateAnimation;
 	private boolean isCircle;
 	
@@ -37,21 +37,21 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap>{
 	 *  上下文
 	 * @param imageView
 	 *  显示图片的imageView
-	 * @param loding
+	 * @param loading
 	 *  加载中动画的imageView
 	 * @param isCircle
 	 *  是否把图片转为圆形显示
 	 */
-	public ImageGetTask(Context context, ImageView imageView,  ImageView loding, boolean isCircle){
+	public ImageGetTask(Context context, ImageView imageView,  ImageView loading, boolean isCircle){
 		this.imageView = imageView;
 		this.tag = imageView.getTag().toString();
 		this.context = context;
 		this.isCircle = isCircle;
-		if(null!=loding){
-			loding.setVisibility(View.VISIBLE);
-			this.loding = loding;
+		if(null!=loading){
+			loading.setVisibility(View.VISIBLE);
+			this.loading = loading;
 			initAnimation();
-			loding.startAnimation(mRotateAnimation);
+			loading.startAnimation(mRotateAnimation);
 		}
 		
 	}
@@ -97,9 +97,9 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap>{
 				imageView.setVisibility(View.VISIBLE);
 			}
 		}
-		if(null!=loding){
-			loding.setVisibility(View.GONE);
-			loding.clearAnimation();
+		if(null!=loading){
+			loading.setVisibility(View.GONE);
+			loading.clearAnimation();
 		}
 	}
 	

@@ -79,17 +79,17 @@ public class SaveDataToXML {
         editor.commit();
     }
 
-    public static void saveCheckInData(Context con, String scoreNum, String checkedInCount, String lastChkinT) {
+    public static void saveCheckInData(Context con, String scoreNum, String checkedInCount, String checkedInAt) {
         SharedPreferences mySharedPreferences = con.getSharedPreferences(SHARE_LOGIN, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString(KEY_SCORE_NUM, scoreNum);
         editor.putString(KEY_CHECKED_IN_COUNT, checkedInCount);
-        editor.putString(KEY_CHECKED_IN_AT, lastChkinT);
+        editor.putString(KEY_CHECKED_IN_AT, checkedInAt);
         editor.commit();
     }
 
 
-    public static void saveAppSetCount(Context con, boolean isAutoLocation, boolean isDataOnlyWifi,
+    public static void saveAppSettings(Context con, boolean isAutoLocation, boolean isDataOnlyWifi,
                                        boolean isReceiveNotification) {
         SharedPreferences mySharedPreferences = con.getSharedPreferences(SHARE_LOGIN, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -206,13 +206,13 @@ public class SaveDataToXML {
     /**
      * 保存第三方登录的平台和uid
      */
-    public static void saveThirdLoginData(Context con, String paltname, String uid) {
+    public static void saveThirdLoginData(Context con, String platName, String uid) {
         SharedPreferences mySharedPreferences = con.getSharedPreferences(SAVE_THIRD_LOGIN, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.putString(THIRD_LOGIN_NAME, paltname);
-        editor.putString(paltname, uid);
+        editor.putString(THIRD_LOGIN_NAME, platName);
+        editor.putString(platName, uid);
         editor.commit();
-        Log.d(TAG, "sharedpreferences写入 :  (" + paltname + ", " + uid + ")");
+        Log.d(TAG, "sharedpreferences写入 :  (" + platName + ", " + uid + ")");
     }
 
     /**
@@ -220,28 +220,28 @@ public class SaveDataToXML {
      */
     public static String getThirdLoginName(Context con) {
         SharedPreferences mySharedPreferences = con.getSharedPreferences(SAVE_THIRD_LOGIN, Activity.MODE_PRIVATE);
-        String paltname = mySharedPreferences.getString(THIRD_LOGIN_NAME, "");
-        Log.d(TAG, "sharedpreferences读取 :  (" + THIRD_LOGIN_NAME + ", " + paltname + ")");
-        return paltname;
+        String platName = mySharedPreferences.getString(THIRD_LOGIN_NAME, "");
+        Log.d(TAG, "sharedpreferences读取 :  (" + THIRD_LOGIN_NAME + ", " + platName + ")");
+        return platName;
     }
 
     /**
      * 获取第三方登录用户的uid
      */
-    public static String getThirdLoginUid(Context con, String paltname) {
+    public static String getThirdLoginUid(Context con, String platName) {
         SharedPreferences mySharedPreferences = con.getSharedPreferences(SAVE_THIRD_LOGIN, Activity.MODE_PRIVATE);
-        String uid = mySharedPreferences.getString(paltname, "");
-        Log.d(TAG, "sharedpreferences读取 :  (" + paltname + ", " + uid + ")");
+        String uid = mySharedPreferences.getString(platName, "");
+        Log.d(TAG, "sharedpreferences读取 :  (" + platName + ", " + uid + ")");
         return uid;
     }
 
     /**
      * 删除对应的第三方登录uid数据
      */
-    public static void delThirdLoginUid(Context con, String paltname) {
+    public static void delThirdLoginUid(Context con, String platName) {
         SharedPreferences mySharedPreferences = con.getSharedPreferences(SAVE_THIRD_LOGIN, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.remove(paltname);
+        editor.remove(platName);
         editor.commit();
     }
 

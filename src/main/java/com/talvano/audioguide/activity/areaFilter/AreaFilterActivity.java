@@ -42,7 +42,7 @@ public class AreaFilterActivity extends BaseActivity {
 	private AreaFilterAdapter myAdapter;
 	private LinearLayout llList = null;
 	
-	private Call initCourtyCall = null;
+	private Call initCountryCall = null;
 	private Call initCityCall = null;
 	private Call favoriteCall = null;
 
@@ -53,7 +53,7 @@ public class AreaFilterActivity extends BaseActivity {
 	private ListView lvCountry;
 	private ListView lvCity;
 	
-	private TextView tvCoutry;
+	private TextView tvCountry;
 	private TextView tvCity;
 	
 	private String selectedCountry;
@@ -193,7 +193,7 @@ public class AreaFilterActivity extends BaseActivity {
 		lvAttractions = (ListView)findViewById(R.id.lv_attractions);
 		lvCountry = (ListView)findViewById(R.id.lv_country);
 		lvCity = (ListView)findViewById(R.id.lv_city);
-		tvCoutry = (TextView)findViewById(R.id.tv_selected_country);
+		tvCountry = (TextView)findViewById(R.id.tv_selected_country);
 		tvCity = (TextView)findViewById(R.id.tv_selected_city);
 		llList = (LinearLayout)findViewById(R.id.ll_list);
 	}
@@ -247,13 +247,13 @@ public class AreaFilterActivity extends BaseActivity {
 
 	private void initCountryData() {
 		AreaFilterRequest requestPrm = new AreaFilterRequest(1, 1000);
-		if (initCourtyCall != null && !initCourtyCall.isCanceled()) {
-			initCourtyCall.cancel();
+		if (initCountryCall != null && !initCountryCall.isCanceled()) {
+			initCountryCall.cancel();
 		}
 		requestPrm.setParentKey(area);
 		OkHttpUtil httpUtil = new OkHttpUtil();
-		httpUtil.setListener(initCourtryBack);
-		initCourtyCall = httpUtil.connectByPost("http://www.guide-api.example:2000/api/districts/list.json", requestPrm.getMyJSON());
+		httpUtil.setListener(initCountryBack);
+		initCountryCall = httpUtil.connectByPost("http://www.guide-api.example:2000/api/districts/list.json", requestPrm.getMyJSON());
 	}
 	
 	private void initCityData(int index,String key) {
@@ -267,7 +267,7 @@ public class AreaFilterActivity extends BaseActivity {
 		initCityCall = httpUtil.connectByPost("http://www.guide-api.example:2000/api/districts/list.json", requestPrm.getMyJSON());
 	}
 	
-	protected OkHttpUtil.OnOkHttpListener initCourtryBack = new OkHttpUtil.OnOkHttpListener() {
+	protected OkHttpUtil.OnOkHttpListener initCountryBack = new OkHttpUtil.OnOkHttpListener() {
 		
 		@Override
 		public void onSuccess(JSONObject json) {
@@ -389,7 +389,7 @@ public class AreaFilterActivity extends BaseActivity {
 						initCityData(position,countryList.get(position).getKey());
 					}
 				}
-				tvCoutry.setText(selectedCountry);
+				tvCountry.setText(selectedCountry);
 				tvCity.setText("全部城市");
 				llList.setVisibility(View.GONE);
 			}
@@ -405,7 +405,7 @@ public class AreaFilterActivity extends BaseActivity {
 				if(CommonUtil.isEmptyOrNull(selectedCountry)){
 					selectedCountry = countryList.get(0).getName();
 				}
-				tvCoutry.setText(selectedCountry);
+				tvCountry.setText(selectedCountry);
 				llList.setVisibility(View.GONE);
 				
 				page = 1;
@@ -436,7 +436,7 @@ public class AreaFilterActivity extends BaseActivity {
 				favoriteCall.cancel();
 			}
 			OkHttpUtil httpUtil = new OkHttpUtil(position);
-			httpUtil.setMultipleListener(creatFavoriteCallback);
+			httpUtil.setMultipleListener(createFavoriteCallback);
 			AreaFilterRequest requestPrm = new AreaFilterRequest();
 			requestPrm.setFavorite(relId, token);
 			if (isFavorite == 0) {
@@ -448,7 +448,7 @@ public class AreaFilterActivity extends BaseActivity {
 		}
 	}
 	
-	protected OkHttpUtil.OnMultipleOkHttpListener creatFavoriteCallback = new OkHttpUtil.OnMultipleOkHttpListener() {
+	protected OkHttpUtil.OnMultipleOkHttpListener createFavoriteCallback = new OkHttpUtil.OnMultipleOkHttpListener() {
 		@Override
 		public void onSuccess(JSONObject json, Object... args) {
 			int position = (Integer)args[0];

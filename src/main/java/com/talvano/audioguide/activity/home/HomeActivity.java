@@ -47,7 +47,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         headerView = LayoutInflater.from(this).inflate(R.layout.home_header,
                 null);
-        initLisnter();
+        initListener();
 
         expandableListView = (ExpandableListView) findViewById(R.id.el_home);
 
@@ -70,11 +70,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         intent.setClass(HomeActivity.this, PlayService.class);
         startService(intent);
 
-        initFreeLimt();
+        initFreeLimit();
 
     }
 
-    private void initLisnter() {
+    private void initListener() {
         headerView.findViewById(R.id.iv_ouzhou).setOnClickListener(this);
         headerView.findViewById(R.id.iv_yazhou).setOnClickListener(this);
         headerView.findViewById(R.id.iv_beimei).setOnClickListener(this);
@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 限时免费
      */
-    private void initFreeLimt() {
+    private void initFreeLimit() {
         if (progressView != null)
             progressView.setVisibility(View.VISIBLE);
         apiFlag = 1;

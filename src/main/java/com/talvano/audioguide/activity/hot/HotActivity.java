@@ -282,7 +282,7 @@ public class HotActivity extends BaseActivity {
 			}
 			
 			OkHttpUtil httpUtil = new OkHttpUtil(position);
-			httpUtil.setMultipleListener(creatFavoriteCallback);
+			httpUtil.setMultipleListener(createFavoriteCallback);
 			
 			AreaFilterRequest requestPrm = new AreaFilterRequest();
 			requestPrm.setFavorite(relId, token);
@@ -297,7 +297,7 @@ public class HotActivity extends BaseActivity {
 	}
 
 	// 取消收藏和收藏回调
-	protected OkHttpUtil.OnMultipleOkHttpListener creatFavoriteCallback = new OkHttpUtil.OnMultipleOkHttpListener() {
+	protected OkHttpUtil.OnMultipleOkHttpListener createFavoriteCallback = new OkHttpUtil.OnMultipleOkHttpListener() {
 
 		@Override
 		public void onSuccess(JSONObject json, Object... addition) {

@@ -44,9 +44,9 @@ public class FavouriteResponse extends ResponseData {
                                 String[] urls = url.split("/");
                                 String fileName = urls[urls.length - 1];
 
-                                File vdioFile = new File(FileUtil.getCachePath() + fileName);
-                                Log.d("devlog",vdioFile.getPath()+"  <<<>>>  "+fileName);
-                                if (vdioFile.isFile() && vdioFile.exists()) {
+                                File audioFile = new File(FileUtil.getCachePath() + fileName);
+                                Log.d("devlog",audioFile.getPath()+"  <<<>>>  "+fileName);
+                                if (audioFile.isFile() && audioFile.exists()) {
                                     temp.setDownloaded(true);
                                 }
 

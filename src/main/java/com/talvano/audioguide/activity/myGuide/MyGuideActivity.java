@@ -37,7 +37,7 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
      * The pager, tabChanged, clickMyGuideTab and clickReloadInEmptyList all assume the same page
      * order: 0 download, 1 buy, 2 like.
      */
-    private MyGuideFragment buyfFragment;
+    private MyGuideFragment buyFragment;
     private MyGuideFragment dlFragment;
     private FavoriteGridFragment likeFragment;
 
@@ -83,8 +83,8 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
 
         viewWidth = CommonUtil.getScreenWidth(this);
 
-        buyfFragment = new MyGuideFragment();
-        buyfFragment.setArgument(vpGuide, MyGuideFragment.MyGuideType.BUY,
+        buyFragment = new MyGuideFragment();
+        buyFragment.setArgument(vpGuide, MyGuideFragment.MyGuideType.BUY,
                 LayoutInflater.from(this), this, this);
         dlFragment = new MyGuideFragment();
         dlFragment.setArgument(vpGuide, MyGuideFragment.MyGuideType.DOWNLOAD,
@@ -107,7 +107,7 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
                         result = dlFragment;
                         break;
                     case 1:
-                        result = buyfFragment;
+                        result = buyFragment;
                         break;
                     case 2:
                         result = likeFragment;
@@ -259,8 +259,8 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
                 }
                 break;
             case 1:
-                if (buyfFragment != null) {
-                    buyfFragment.reload();
+                if (buyFragment != null) {
+                    buyFragment.reload();
                 }
                 break;
             case 2:
@@ -331,8 +331,8 @@ public class MyGuideActivity extends BaseActivity implements MyGuideAdapter.OnMy
             if (dlFragment != null) {
                 dlFragment.reload();
             }
-            if (buyfFragment != null) {
-                buyfFragment.reload();
+            if (buyFragment != null) {
+                buyFragment.reload();
             }
         }
     }

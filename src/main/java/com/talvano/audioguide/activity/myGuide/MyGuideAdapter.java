@@ -48,11 +48,11 @@ public class MyGuideAdapter extends BaseAdapter {
         boolean onItemDeleteClick(int position, GuideInfo info);
     }
 
-    public MyGuideAdapter(Context context, List<GuideInfo> couponList,
+    public MyGuideAdapter(Context context, List<GuideInfo> dataList,
                           OnMyGuideClickListener listener) {
         this.context = context;
         // The given list is kept as a reference. getCount() needs it to be non-null.
-        dataList = couponList;
+        this.dataList = dataList;
         this.listener = listener;
         // The empty drawable covers loading, empty URLs and failures. RGB_565 uses 2 bytes per
         // pixel instead of 4, which halves bitmap memory.

@@ -46,7 +46,7 @@ public class MyGuideFragment extends Fragment {
     private List<GuideInfo> downloadedList=new ArrayList<GuideInfo>();
     private List<OrderInfo> paidOrderList=new ArrayList<OrderInfo>();
     private View view;
-    private MyGuideAdapter favourAdapter;
+    private MyGuideAdapter guideAdapter;
     protected SQLiteDatabase db;
     protected TableMangerUtil dbUtil;
     public ViewGroup container;
@@ -329,14 +329,14 @@ public class MyGuideFragment extends Fragment {
             listView.setVisibility(View.GONE);
             rlEmpty.setVisibility(View.VISIBLE);
         }
-        if (favourAdapter == null) {
-            favourAdapter = new MyGuideAdapter(activity, dataList,null);
-            favourAdapter.setType(type);
-            favourAdapter.setListener(adapterListener);
-            listView.setAdapter(favourAdapter);
+        if (guideAdapter == null) {
+            guideAdapter = new MyGuideAdapter(activity, dataList,null);
+            guideAdapter.setType(type);
+            guideAdapter.setListener(adapterListener);
+            listView.setAdapter(guideAdapter);
         } else {
-            favourAdapter.setData(dataList);
-            favourAdapter.notifyDataSetChanged();
+            guideAdapter.setData(dataList);
+            guideAdapter.notifyDataSetChanged();
         }
 
     }
@@ -372,8 +372,8 @@ public class MyGuideFragment extends Fragment {
                         }
                     }
                     if(change) {
-                        favourAdapter.setData(dataList);
-                        favourAdapter.notifyDataSetChanged();
+                        guideAdapter.setData(dataList);
+                        guideAdapter.notifyDataSetChanged();
                     }
                 }else{
                     Log.e("已下载","已支付订单请求失败"+ response.getErrorMsg());

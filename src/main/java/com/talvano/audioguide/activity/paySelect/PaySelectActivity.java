@@ -146,7 +146,7 @@ public class PaySelectActivity extends BaseActivity {
         tvTotal = (TextView) footer.findViewById(R.id.tv_total);
         cbUseCount = (ImageView) footer.findViewById(R.id.cb_use_count);
         cbUseCount.setSelected(true);
-        caculatePayment();
+        calculatePayment();
         cbAlipay = (ImageView) footer.findViewById(R.id.cb_alipay);
         cbWx = (ImageView) footer.findViewById(R.id.cb_wx);
 
@@ -181,7 +181,7 @@ public class PaySelectActivity extends BaseActivity {
                         finish();
                     } else {
                         cbUseCount.setSelected(true);
-                        caculatePayment();
+                        calculatePayment();
                     }
                     showSimilarToast("订单删除成功。");
                 } else {
@@ -200,7 +200,7 @@ public class PaySelectActivity extends BaseActivity {
 
     private void loadList() {
         cbUseCount.setSelected(true);
-        caculatePayment();
+        calculatePayment();
         progressView.setVisibility(View.GONE);
         if (orderList.size() > 0) {
             empty.setVisibility(View.GONE);
@@ -352,12 +352,12 @@ public class PaySelectActivity extends BaseActivity {
                 break;
             case R.id.rl_count:
                 cbUseCount.setSelected(!cbUseCount.isSelected());
-                caculatePayment();
+                calculatePayment();
                 break;
         }
     }
 
-    private void caculatePayment() {
+    private void calculatePayment() {
         payPrice = 0f;
         payCount = 0f;
         for (OrderInfo temp : orderList) {
@@ -386,7 +386,7 @@ public class PaySelectActivity extends BaseActivity {
                     initCall.cancel();
                 }
                 OkHttpUtil httpUtil = new OkHttpUtil();
-                httpUtil.setListener(PayCallback);
+                httpUtil.setListener(payCallback);
                 initCall = httpUtil.connectByPost("http://www.audio-guide.example:2000/api/payments/pay_by_score.json", new PayRequest(orderList.get(0).getOut_trade_no(), token).getMyJSON());
             } else
                 createOrder(guideInfo.getId());
@@ -396,7 +396,7 @@ public class PaySelectActivity extends BaseActivity {
         }
     }
 
-    protected OkHttpUtil.OnOkHttpListener PayCallback = new OkHttpUtil.OnOkHttpListener() {
+    protected OkHttpUtil.OnOkHttpListener payCallback = new OkHttpUtil.OnOkHttpListener() {
 
         @Override
         public void onSuccess(JSONObject json) {

@@ -32,10 +32,10 @@ public class SearchHotResponse extends ResponseData
                     for (int i = 0; i < array.length(); i++)
                     {
                         temp = new GuideInfo();
-                        JSONObject temp1 = array.getJSONObject(i);
-                        temp.setId(temp1.optString("id"));
-                        temp.setImgUrl(temp1.optString("primary_image"));
-                        temp.setName(temp1.optString("name"));
+                        JSONObject object = array.getJSONObject(i);
+                        temp.setId(object.optString("id"));
+                        temp.setImgUrl(object.optString("primary_image"));
+                        temp.setName(object.optString("name"));
                         list.add(temp);
                     }
                 }

@@ -18,7 +18,7 @@ public class SearchResultRequest extends RequestData
         super(begin, end);
     }
 
-    public void setParams(String token, String dis, String key, int begin, int end)
+    public void setParams(String token, String district, String key, int begin, int end)
     {
         try
         {
@@ -29,9 +29,9 @@ public class SearchResultRequest extends RequestData
 
             JSONObject obj = new JSONObject();
 
-            if (!CommonUtil.isEmptyOrNull(dis))
+            if (!CommonUtil.isEmptyOrNull(district))
             {
-                obj.put("district", dis);
+                obj.put("district", district);
             }
             if (!CommonUtil.isEmptyOrNull(key))
             {

@@ -10,7 +10,7 @@ import com.talvano.audioguide.utils.SaveDataToXML;
 
 public class SetAppActivity extends BaseActivity
 {
-    private ImageView cb1, cb2, cb3;
+    private ImageView cbAutoLocation, cbLoadInWifi, cbNotification;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -19,12 +19,12 @@ public class SetAppActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setHeaderTitle("设置");
 
-        cb1 = (ImageView) findViewById(R.id.cb_1);
-        cb2 = (ImageView) findViewById(R.id.cb_2);
-        cb3 = (ImageView) findViewById(R.id.cb_3);
-        cb1.setSelected(SaveDataToXML.isAutoLocation(SetAppActivity.this));
-        cb2.setSelected(SaveDataToXML.isLoadOnlyInWifi(SetAppActivity.this));
-        cb3.setSelected(SaveDataToXML.isReceiveNotification(SetAppActivity.this));
+        cbAutoLocation = (ImageView) findViewById(R.id.cb_1);
+        cbLoadInWifi = (ImageView) findViewById(R.id.cb_2);
+        cbNotification = (ImageView) findViewById(R.id.cb_3);
+        cbAutoLocation.setSelected(SaveDataToXML.isAutoLocation(SetAppActivity.this));
+        cbLoadInWifi.setSelected(SaveDataToXML.isLoadOnlyInWifi(SetAppActivity.this));
+        cbNotification.setSelected(SaveDataToXML.isReceiveNotification(SetAppActivity.this));
     }
 
     public void clickSetApp(View view)
@@ -32,16 +32,16 @@ public class SetAppActivity extends BaseActivity
         switch (view.getId())
         {
             case R.id.rl_auto_location:
-                cb1.setSelected(!cb1.isSelected());
+                cbAutoLocation.setSelected(!cbAutoLocation.isSelected());
                 break;
             case R.id.rl_load_in_wifi:
-                cb2.setSelected(!cb2.isSelected());
+                cbLoadInWifi.setSelected(!cbLoadInWifi.isSelected());
                 break;
             case R.id.rl_notification:
-                cb3.setSelected(!cb3.isSelected());
+                cbNotification.setSelected(!cbNotification.isSelected());
                 break;
         }
 
-        SaveDataToXML.saveAppSetCount(this, cb1.isSelected(), cb2.isSelected(), cb3.isSelected());
+        SaveDataToXML.saveAppSettings(this, cbAutoLocation.isSelected(), cbLoadInWifi.isSelected(), cbNotification.isSelected());
     }
 }

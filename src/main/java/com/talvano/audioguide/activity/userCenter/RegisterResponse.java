@@ -9,23 +9,23 @@ import org.json.JSONObject;
 public class RegisterResponse extends ResponseData {
 	private MyUserInfo info;
 
-	public RegisterResponse(MyUserInfo infonew, JSONObject res) {
+	public RegisterResponse(MyUserInfo userInfo, JSONObject res) {
 		super(res);
 		if (res != null) {
-			infonew.setToken(res.optString("auth_token"));
+			userInfo.setToken(res.optString("auth_token"));
 
-			infonew.setAvatarUrl(res.optString("avatar_url"));
-			infonew.setBirthday(res.optString("birthday"));
-			infonew.setContact(res.optString("contact"));
-			infonew.setDisplayName(res.optString("display_name"));
-			infonew.setEmail(res.optString("email"));
-			infonew.setLocation(res.optString("location"));
-			infonew.setPhone(res.optString("phone"));
-			infonew.setSex(res.optString("sex"));
-			infonew.setZone(res.optString("zone"));
-			infonew.setScoreNum(res.optString("score_num"));
-			infonew.setCheckedInCount(res.optString("checked_in_count"));
-			infonew.setCheckedInAt(res.optString("checked_in_at"));
+			userInfo.setAvatarUrl(res.optString("avatar_url"));
+			userInfo.setBirthday(res.optString("birthday"));
+			userInfo.setContact(res.optString("contact"));
+			userInfo.setDisplayName(res.optString("display_name"));
+			userInfo.setEmail(res.optString("email"));
+			userInfo.setLocation(res.optString("location"));
+			userInfo.setPhone(res.optString("phone"));
+			userInfo.setSex(res.optString("sex"));
+			userInfo.setZone(res.optString("zone"));
+			userInfo.setScoreNum(res.optString("score_num"));
+			userInfo.setCheckedInCount(res.optString("checked_in_count"));
+			userInfo.setCheckedInAt(res.optString("checked_in_at"));
 		} else {
 			Log.e("RegisterResponse", "RegisterResponse返回json为null！");
 		}

@@ -115,8 +115,8 @@ public class UserCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_user_center);
         super.onCreate(savedInstanceState);
 
-        TextView tb = (TextView) findViewById(R.id.tv_tab_mine);
-        tb.setTextColor(getResources().getColor(R.color.white));
+        TextView tvTabMine = (TextView) findViewById(R.id.tv_tab_mine);
+        tvTabMine.setTextColor(getResources().getColor(R.color.white));
 
         getView();
     }
@@ -538,8 +538,8 @@ public class UserCenterActivity extends BaseActivity {
 
 //注销动画
     private void showLoginOutView() {
-        String in = SaveDataToXML.getLoginUser(this).getUsername();
-        etUser.setText(in);
+        String username = SaveDataToXML.getLoginUser(this).getUsername();
+        etUser.setText(username);
         TakePicUtil.loadHeaderImage(ivHeader, "default");
 
         ObjectAnimator rlLoginAnimator = ObjectAnimator.ofFloat(rlLogin, "x", moveWidth);

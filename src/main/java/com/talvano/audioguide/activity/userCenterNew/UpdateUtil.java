@@ -35,10 +35,10 @@ public class UpdateUtil {
 	public static final int DOWNLOAD_FAIL = 2;// 下载失败
 	public static final int DOWNLOAD_SUCCESS = 3;// 下载成功
 
-	public UpdateUtil(Context tcontext, String tdownloadLink, String tfilename) {
-		this.context = tcontext;
-		this.downloadLink = tdownloadLink;
-		this.fileName = tfilename;
+	public UpdateUtil(Context context, String downloadLink, String fileName) {
+		this.context = context;
+		this.downloadLink = downloadLink;
+		this.fileName = fileName;
 	}
 
 	/**
@@ -134,25 +134,25 @@ public class UpdateUtil {
 		int downloadCount = 0;
 		long totalSize = 0l;
 		int progress = 0;
-		HttpURLConnection httpOkHttpUtil = null;
+		HttpURLConnection httpConnection = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
 
 		try {
 			URL url = new URL(downloadUrl);
-			httpOkHttpUtil = (HttpURLConnection) url.openConnection();
+			httpConnection = (HttpURLConnection) url.openConnection();
 
-			httpOkHttpUtil.setRequestProperty("User-Agent", "PacificHttpClient");
+			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
 			if (currentSize > 0) {
-				httpOkHttpUtil.setRequestProperty("RANGE", "bytes=" + currentSize + "-" + updateTotalSize);
+				httpConnection.setRequestProperty("RANGE", "bytes=" + currentSize + "-" + updateTotalSize);
 			}
-			httpOkHttpUtil.setConnectTimeout(10000);
-			httpOkHttpUtil.setReadTimeout(20000);
-			updateTotalSize = httpOkHttpUtil.getContentLength();
-			if (httpOkHttpUtil.getResponseCode() == 404) {
+			httpConnection.setConnectTimeout(10000);
+			httpConnection.setReadTimeout(20000);
+			updateTotalSize = httpConnection.getContentLength();
+			if (httpConnection.getResponseCode() == 404) {
 				throw new Exception("Download connect net 404!");
 			}
-			is = httpOkHttpUtil.getInputStream();
+			is = httpConnection.getInputStream();
 			fos = new FileOutputStream(saveFile);
 			int count = 0;
 			byte[] buffer = new byte[1024];
@@ -174,8 +174,8 @@ public class UpdateUtil {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (httpOkHttpUtil != null) {
-				httpOkHttpUtil.disconnect();
+			if (httpConnection != null) {
+				httpConnection.disconnect();
 			}
 			if (is != null) {
 				is.close();

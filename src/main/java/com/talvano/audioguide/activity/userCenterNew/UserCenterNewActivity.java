@@ -112,15 +112,15 @@ public class UserCenterNewActivity extends BaseActivity {
 				btnLogout.setVisibility(View.GONE);
 				break;
 			case R.id.rl_user_login:
-				Intent itInfo2 = new Intent(this,
+				Intent userInfoIntent = new Intent(this,
 					SetUserInfoActivity.class);
-				startActivity(itInfo2);
+				startActivity(userInfoIntent);
 				break;
 			case R.id.iv_header_in_center:
-				Intent itInfo1 = new Intent(this,
+				Intent headerIntent = new Intent(this,
 					SetUserInfoActivity.class);
-				itInfo1.putExtra("click_header", true);
-				startActivity(itInfo1);
+				headerIntent.putExtra("click_header", true);
+				startActivity(headerIntent);
 				break;
 			case R.id.rl_account:
 				if (isLogined) {

@@ -152,9 +152,9 @@ public class TableMangerUtil {
     public synchronized void updateDownloadedList(SQLiteDatabase db, GuideInfo guideInfo) {
 
         // A row counts as existing only if it has a title (see getDownloadedList).
-        List<GuideInfo> playhistoryList = getDownloadedList(db, guideInfo.getId());
+        List<GuideInfo> downloadedList = getDownloadedList(db, guideInfo.getId());
 
-        if (playhistoryList.size() == 0) {
+        if (downloadedList.size() == 0) {
 
             insertDownloadedList(db, guideInfo);
 
@@ -193,9 +193,9 @@ public class TableMangerUtil {
      */
     public synchronized void updatePayStatus(SQLiteDatabase db, String relId, int payState) {
 
-        List<GuideInfo> playhistoryList = getDownloadedList(db, relId);
+        List<GuideInfo> downloadedList = getDownloadedList(db, relId);
 
-        if (playhistoryList.size() > 0) {
+        if (downloadedList.size() > 0) {
             ContentValues values = new ContentValues();
             values.put(PAY_STATE, payState);
             // 更新付款状态
@@ -222,11 +222,11 @@ public class TableMangerUtil {
      */
     public synchronized void updateDownloadStatus(SQLiteDatabase db, String relId, long downloadPb) {
 
-        List<GuideInfo> playhistoryList = getDownloadedList(db, relId);
+        List<GuideInfo> downloadedList = getDownloadedList(db, relId);
 
         // Nothing is written unless a titled row exists for relId. setDownloadProgress, by
         // contrast, updates without checking.
-        if (playhistoryList.size() > 0) {
+        if (downloadedList.size() > 0) {
             ContentValues values = new ContentValues();
             values.put(DOWNLOAD_PB, downloadPb);
 

@@ -75,16 +75,16 @@ public class HomeCountDownTimerView extends LinearLayout {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// Converts milliseconds to whole seconds. For 3 725 400 ms that is 3725 s: sec 5, min
-			// 2, tmpDay 1.
+			// 2, totalHours 1.
 			long second = millisUntilFinished/100/10;
 			int sec = (int) (second % 60);
-			long tmpMin = second / 60;
-			int min = (int) (tmpMin % 60);
-			long tmpDay = tmpMin / 60;
-			int hour = (int) (tmpDay % 24);
-			int day = (int) (tmpDay / 24);
+			long totalMinutes = second / 60;
+			int min = (int) (totalMinutes % 60);
+			long totalHours = totalMinutes / 60;
+			int hour = (int) (totalHours % 24);
+			int day = (int) (totalHours / 24);
 			// Shows total hours, not wrapped at 24, so 30 hours displays "30".
-			hourText.setText(tmpDay < 10 ? "0" + tmpDay : "" + tmpDay);
+			hourText.setText(totalHours < 10 ? "0" + totalHours : "" + totalHours);
 			minuteText.setText(min < 10 ? "0" + min : "" + min);
 			secondText.setText(sec < 10 ? "0" + sec : "" + sec);
 			// Counts ticks, one per 1000 ms interval. setTime turns this back into milliseconds.

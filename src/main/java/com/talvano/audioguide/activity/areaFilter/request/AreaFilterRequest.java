@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class AreaFilterRequest extends RequestData {
 
-	public AreaFilterRequest(int methodId, int messageId) {
-		super(methodId, messageId);
+	public AreaFilterRequest(int begin, int end) {
+		super(begin, end);
 	}
 
 	public AreaFilterRequest() {
@@ -51,13 +51,13 @@ public class AreaFilterRequest extends RequestData {
 	
 	/**
 	 * 喜爱收藏
-	 * @param attrength 景区id
+	 * @param relId 景区id
 	 * @param token
 	 */
-	public void setFavorite(String attrength,String token){
+	public void setFavorite(String relId,String token){
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("rel_id", attrength);
+			obj.put("rel_id", relId);
 			prm.put("favorite", obj);
 			prm.put("auth_token", token);
 		} catch (JSONException e) {
