@@ -412,13 +412,12 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showBaseDialog(View.OnClickListener opl, View.OnClickListener nol, String... args) {
 		rlDialogBase = (RelativeLayout) this.findViewById(R.id.rl_dialog_base);
-		bgDialogBase = (View) rlDialogBase.findViewById(R.id.bg_dialog);
+		bgDialogBase = rlDialogBase.findViewById(R.id.bg_dialog);
 		rlDialogMain = (RelativeLayout) rlDialogBase.findViewById(R.id.rl_main);
 
 		if (rlDialogBase != null) {
 			title = args[0];
 			String message = args[1];
-			CharSequence cs = message;
 			String cancle = args[2];
 			String ok = args[3];
 			pbUpdate = (ProgressBar) rlDialogBase.findViewById(R.id.pb_update);
@@ -436,7 +435,7 @@ public class BaseActivity extends FragmentActivity {
 
 			((TextView) rlDialogBase.findViewById(R.id.tv_title)).setText(title);
 			((EditText) rlDialogBase.findViewById(R.id.tv_message))
-				.setText(message.contains("br")?Html.fromHtml(message):cs);
+				.setText(message.contains("br")?Html.fromHtml(message):message);
 
 			if (!CommonUtil.isEmptyOrNull(cancle)) {
 				btnCancel.setVisibility(View.VISIBLE);

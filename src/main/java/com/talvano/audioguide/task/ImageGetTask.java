@@ -74,8 +74,7 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap>{
 				image = BitmapFactory.decodeStream(is);
 				is.close();
 				if(isCircle){
-					TakePicUtil tmpTpu = new TakePicUtil((Activity)context);
-					image = TakePicUtil.toRoundBitmap(tmpTpu.toConformBitmap(image));
+					image = TakePicUtil.toRoundBitmap(new TakePicUtil((Activity)context).toConformBitmap(image));
 				}
 				ImageCache.setImage(path[0], image);
 			}

@@ -94,8 +94,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HomeRequest requestPrm = new HomeRequest(1, 10, "",
                 "limited_free_product");
 
-        if (initCall == null || initCall.isCanceled()) {
-        } else {
+        if (initCall != null && !initCall.isCanceled()) {
             initCall.cancel();
         }
         OkHttpUtil httpUtil = new OkHttpUtil(); // 调用OkHttpUtil对象执行网络请求
@@ -114,8 +113,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         HomeRequest requestPrm = new HomeRequest(1, 10, "",
                 "hot_product");
 
-        if (initCall == null || initCall.isCanceled()) {
-        } else {
+        if (initCall != null && !initCall.isCanceled()) {
             initCall.cancel();
         }
         OkHttpUtil httpUtil = new OkHttpUtil(); // 调用OkHttpUtil对象执行网络请求
