@@ -19,6 +19,7 @@ import com.talvano.audioguide.activity.areaFilter.request.AreaFilterRequest;
 import com.talvano.audioguide.activity.comment.CommentActivity;
 import com.talvano.audioguide.activity.loginOrRegister.LoginOrRegisterActivity;
 import com.talvano.audioguide.activity.myGuide.GuideInfo;
+import com.talvano.audioguide.activity.myGuide.MyGuideActivity;
 import com.talvano.audioguide.activity.paySelect.PaySelectActivity;
 import com.talvano.audioguide.activity.player.mode.PlayerDetailInfo;
 import com.talvano.audioguide.activity.player.request.PlayerDetailRequest;
@@ -46,7 +47,6 @@ import java.util.ArrayList;
 public class PlayerActivity extends PickupActivity {
 	private static final String API = "http://www.guide-api.example:2000/api/";
 	private static final int PAY_REQUEST = 1;
-	private static final int PAY_OK = 111;
 
 	private int id;
 	private PlayerDetailInfo info;
@@ -333,7 +333,7 @@ public class PlayerActivity extends PickupActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PAY_REQUEST && resultCode == PAY_OK) {
+		if (requestCode == PAY_REQUEST && resultCode == MyGuideActivity.REQUEST_OK) {
 			requestDetail();
 		}
 	}
